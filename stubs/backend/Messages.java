@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the portal's backend: messages. News for everyone (seeded from
- * data/messages.json, images shipped in files/news_*) and each user's own notifications, with read
- * state per user; the dashboard's counts of today's unread ones; and the students' enquiries (step names
+ * Part of the stand-in for the portal's backend: messages. News (seeded from data/messages.json,
+ * images shipped in files/news_*) for the users registered by its date, and each user's own notifications,
+ * with read state per user; the dashboard's counts of today's unread ones; and the students' enquiries (step names
  * are read from the application steps in data/applications.json).
  */
 package backend;
@@ -87,8 +87,13 @@ public class Messages {
         backend.get("GetStudentEnquiryHistory", (args, body) -> enquiries(args.get(0)));
     }
 
-    private static boolean visible(JSONObject item, String userCode) throws Exception {
-        return item.getString("ReceipientId").equals("All") || item.getString("ReceipientId").equals(userCode);
+    private boolean visible(JSONObject item, String userCode) throws Exception {
+        if (item.getString("ReceipientId").equals("All")) {
+            JSONObject user = backend.accounts.user(userCode);
+            return user != null && new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH)
+                    .parse(user.getString("RegisteredSince")).getTime() <= item.getLong("Time");
+        }
+        return item.getString("ReceipientId").equals(userCode);
     }
 
     public void notifyUser(String userCode, String title, String text) {

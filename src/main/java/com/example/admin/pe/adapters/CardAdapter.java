@@ -247,7 +247,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
      * Returns early when the host activity is finishing, since showing a dialog on it would fail.
      */
     public void alertDailogWithMsg(String titlemsg, String msg){
-        if(((DocumentActivity) mContext).isFinishing()){
+        if(((Activity) mContext).isFinishing()){
             return;
         }
         SweetAlertDialog pDialog = new SweetAlertDialog(mContext);

@@ -1,0 +1,167 @@
+package com.example.admin.pe;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.admin.pe.activities.DocumentActivity;
+import com.example.admin.pe.activities.ReferenceDocsActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActivityTest {
+
+    private Backend backend;
+    private String user;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        user = backend.accounts.addUser("Asha Rao", "asha@example.com", "9876543210", "secret12");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                .edit().putString("UserCode", user).commit();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    /** Opens a screen and waits until its grid holds the given number of cards. */
+    private RecyclerView open(Activity activity, int cards) {
+        RecyclerView rv = activity.findViewById(R.id.recycler_view);
+        AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == cards);
+        return rv;
+    }
+
+    /** The card at a position, scrolled into view and laid out. */
+    private View card(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(RecyclerView rv, int position, int id) {
+        return ((TextView) card(rv, position).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a card's overflow and returns its popup's "Update" item. */
+    private MenuItem updateItem(RecyclerView rv, int position) {
+        card(rv, position).findViewById(R.id.overflow).performClick();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = listIn(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == R.id.action_update) {
+                list.performItemClick(null, i, i);
+                return (MenuItem) list.getItemAtPosition(i);
+            }
+        }
+        throw new AssertionError("no update item");
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void listShowsEachDocumentsStatus() {
+        backend.documents.approve(user, "D01");
+        backend.documents.approve(user, "D02");
+        backend.documents.askUploadAgain(user, "D02");
+        RecyclerView rv = open(Robolectric.buildActivity(DocumentActivity.class).setup().get(), 3);
+        assertEquals("Passport", text(rv, 0, R.id.DocTitle));
+        assertEquals("Approved", text(rv, 0, R.id.DocStatus));
+        assertEquals("Upload Again", text(rv, 1, R.id.DocStatus));
+        assertEquals("Upload Again", text(rv, 2, R.id.DocStatus));
+    }
+
+    @Test
+    public void updateUploadsThePickedFileAndPutsItUnderReview() throws Exception {
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        RecyclerView rv = open(activity, 3);
+        updateItem(rv, 1);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+
+        byte[] content = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Uri uri = Uri.parse("content://picker.test/transcript.png");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        AppTestSupport.waitUntil(() -> text(rv, 1, R.id.DocStatus).equals("Under Review"));
+
+        JSONArray docs = new JSONArray(new String(fetch(backend.baseUrl() + "GetStudentDocumentList/" + user), "UTF-8"));
+        assertEquals("png", docs.getJSONObject(1).getString("DocType"));
+        assertArrayEquals(content, fetch(docs.getJSONObject(1).getString("FilePath")));
+    }
+
+    @Test
+    public void approvedDocumentCannotBeUpdated() {
+        backend.documents.approve(user, "D01");
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        assertFalse(updateItem(open(activity, 3), 0).isEnabled());
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void sampleDocumentsLoadFromTheServer() {
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+        activity.findViewById(R.id.btnSampleDocs).performClick();
+        Intent samples = shadowOf(activity).getNextStartedActivity();
+        RecyclerView rv = open(Robolectric.buildActivity(ReferenceDocsActivity.class, samples).setup().get(), 2);
+        assertEquals("Sample Statement of Purpose", text(rv, 0, R.id.DocTitle));
+    }
+
+    @Test
+    public void noSampleDocumentsShowsTheEmptyView() {
+        backend.documents.clearSamples();
+        ReferenceDocsActivity activity = Robolectric.buildActivity(ReferenceDocsActivity.class).setup().get();
+        View empty = activity.findViewById(R.id.emptyElement2);
+        AppTestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+    }
+}
