@@ -1,0 +1,44 @@
+package com.example.admin.pe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.admin.pe.activities.AccountSignUpActivity;
+import com.example.admin.pe.activities.GuestActivity;
+import com.example.admin.pe.activities.QuickEnquiryActivity;
+import com.example.admin.pe.activities.SplashActivity;
+import com.example.admin.pe.activities.loginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashLeadsToTheGuestHomeWhoseEntriesOpenTheirScreens() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(GuestActivity.class.getName(), next.getComponent().getClassName());
+
+        GuestActivity guest = Robolectric.buildActivity(GuestActivity.class, next).setup().get();
+        ShadowActivity shadow = shadowOf(guest);
+        guest.findViewById(R.id.btnGuestLogin).performClick();
+        assertEquals(loginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        guest.findViewById(R.id.btnGuestSignUp).performClick();
+        assertEquals(AccountSignUpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        guest.findViewById(R.id.btnGuestQuickEnquiry).performClick();
+        assertEquals(QuickEnquiryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+}
