@@ -1,0 +1,83 @@
+package com.example.admin.pe;
+
+import static com.example.admin.pe.LoginTest.alert;
+import static com.example.admin.pe.LoginTest.confirm;
+import static com.example.admin.pe.LoginTest.tap;
+import static com.example.admin.pe.LoginTest.text;
+import static com.example.admin.pe.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.example.admin.pe.activities.GuestActivity;
+import com.example.admin.pe.activities.QuickEnquiryActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickEnquiryTest {
+
+    private Backend backend;
+    private QuickEnquiryActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
+        tap(guest.getWindow().getDecorView(), "Quick Enquiry");
+        activity = Robolectric.buildActivity(QuickEnquiryActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
+        type(activity, R.id.input_CName, "Meera Nair");
+        type(activity, R.id.input_CPhone, "9988776655");
+        type(activity, R.id.input_CEmail, "meera@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    private CharSequence error(int layoutId) {
+        return ((TextInputLayout) activity.findViewById(layoutId)).getError();
+    }
+
+    @Test
+    public void guestEnquiryIsStoredAndConfirmed() throws Exception {
+        type(activity, R.id.input_CMsg, "Which colleges in Canada offer data science?");
+        tap(activity.getWindow().getDecorView(), "Submit");
+        SweetAlertDialog done = alert();
+        assertEquals("Great !", done.getTitleText());
+        assertEquals("", text(activity, R.id.input_CName));
+        JSONObject stored = backend.accounts.guestEnquiries().getJSONObject(0);
+        assertEquals("Meera Nair", stored.getString("Name"));
+        assertEquals("9988776655", stored.getString("Contact"));
+        assertEquals("meera@example.com", stored.getString("Email"));
+        assertEquals("Which colleges in Canada offer data science?", stored.getString("Enquiry"));
+        assertEquals("Mobile", stored.getString("EnquiryFrom"));
+        confirm(done);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fieldChecksStopTheEnquiry() {
+        tap(activity.getWindow().getDecorView(), "Submit");
+        assertEquals(activity.getString(R.string.err_msg), error(R.id.input_layout_CMsg).toString());
+        type(activity, R.id.input_CMsg, "Scholarships?");
+        type(activity, R.id.input_CPhone, "99887");
+        tap(activity.getWindow().getDecorView(), "Submit");
+        assertEquals(activity.getString(R.string.err_msg_contact1), error(R.id.input_layout_CPhone).toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, backend.accounts.guestEnquiries().length());
+    }
+}
