@@ -1,0 +1,462 @@
+package com.example.admin.pe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.example.admin.pe.activities.DocumentActivity;
+import com.example.admin.pe.activities.Registration;
+import com.example.admin.pe.models.RadioButtonModel;
+import com.example.admin.pe.models.SingletonClass;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import backend.Backend;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationWizardTest {
+
+    private static final String TWELFTH = "<DocumentElement><DateSet><Class>12th Standard</Class><Year>2019</Year><Stream>Commerce</Stream>"
+            + "<Score>78/100</Score><Board>CBSE</Board><Medium>English</Medium></DateSet></DocumentElement>";
+
+    private Backend backend;
+    private String user;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        user = backend.accounts.addUser("Asha Rao", "asha@example.com", "9876543210", "secret12");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                .edit().putString("UserCode", user).putString("Name", "Asha Rao").commit();
+        SingletonClass.getInstance().setApplicationIsReviewed(false);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend();
+    }
+
+    @Test
+    public void freshApplicationGoesFromCountryToSubmission() throws Exception {
+        open();
+        assertEquals("No Record Found", info().getString("ReturnValue"));
+        tap("Australia");
+        tap("February");
+        academics();
+        tap("IELTS Academic");
+        tap("7");
+        englishScores("7", "6.5", "7", "7");
+        click(R.id.proceedLayout);
+        tap("Yes");
+        waitFor("Work Experience Duration ?");
+        select(R.id.expYearSelect, "2 Year");
+        select(R.id.expMonthSelect, "3 Month");
+        click(R.id.proceedLayout);
+        tap("Information Technology");
+        waitFor("Review your application");
+        assertEquals("Australia", text(R.id.IntCountry));
+        assertEquals("February", text(R.id.IntIntake));
+        assertEquals("IELTS Academic-7", text(R.id.overallScoreEnglishTest));
+        assertEquals("2 Year-3 Month", text(R.id.workExp));
+        assertEquals("78/100", text(R.id.Score12));
+        AppTestSupport.waitUntil(() -> info().optString("ReturnValue").equals("Success"));
+
+        click(R.id.nextProceed);
+        waitFor("2 College(s)/Uni. Found For You");
+        shortlist(0, 0);
+        assertEquals("1/3", text(R.id.ratio));
+        click(R.id.proceedLayout);
+        details("k1234567", "9123456780");
+        SweetAlertDialog done = (SweetAlertDialog) latestDialog(SweetAlertDialog.class);
+        assertEquals("Congrats! Asha Rao", done.getTitleText());
+        done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromRegistration", false));
+        assertTrue(activity.isFinishing());
+
+        JSONObject app = info();
+        assertTrue(app.getBoolean("IsApplicationReady"));
+        assertEquals("Australia", app.getString("InterestedCountry"));
+        assertEquals("February", app.getString("InterestedIntake"));
+        assertEquals("IT", app.getString("AreaOfInterestCode"));
+        assertEquals("6.5", app.getString("Lscore"));
+        assertEquals("2 Year-3 Month", app.getString("WorkExp"));
+        assertEquals("K1234567", app.getString("PassportNo"));
+        JSONArray education = app.getJSONArray("Qualification");
+        assertEquals(2, education.length());
+        assertEquals("12th Standard", education.getJSONObject(0).getString("AcademicLevel"));
+        assertEquals("85/100", education.getJSONObject(1).getString("Score"));
+        JSONArray colleges = app.getJSONArray("ShortlistedColleges");
+        assertEquals(1, colleges.length());
+        assertEquals("M101", colleges.getJSONObject(0).getString("CollegeMappingCode"));
+    }
+
+    @Test
+    public void savedApplicationOpensAtReviewAndStartAgainUpdatesIt() throws Exception {
+        String no = saveApplication();
+        open();
+        waitFor("Review your application");
+        AppTestSupport.waitUntil(() -> text(R.id.IntCountry).equals("United Kingdom"));
+        assertEquals("September", text(R.id.IntIntake));
+        assertEquals("Business", text(R.id.AreaOfInterest));
+        assertEquals("78/100", text(R.id.Score12));
+
+        click(R.id.startover);
+        latestDialog(SweetAlertDialog.class).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        tap("Canada");
+        tap("September");
+        academics();
+        tap("None");
+        tap("No");
+        tap("Information Technology");
+        waitFor("Review your application");
+        assertEquals("Canada", text(R.id.IntCountry));
+        AppTestSupport.waitUntil(() -> info().optString("InterestedCountry").equals("Canada"));
+        JSONObject app = info();
+        assertEquals(no, app.getString("ApplicationNo"));
+        assertEquals("IT", app.getString("AreaOfInterestCode"));
+        assertEquals("None", app.getString("ExamType"));
+        assertFalse(app.getBoolean("IsApplicationReady"));
+    }
+
+    @Test
+    public void submittedApplicationShowsTheReadyView() throws Exception {
+        String no = saveApplication();
+        call("ApplyStudentApplicationStageFinal", new JSONObject().put("UserCode", user).put("ApplicationCode", no)
+                .put("CollegeCourseMappingCode", "M301,M202").put("PassportNo", "K1234567").put("DOB", "05-Mar-1992")
+                .put("FatherName", "Ravi Rao").put("Contact2", "9123456780").put("Country", "India").put("City", "Pune")
+                .put("State", "Maharashtra").put("Step", "ApplicationSubmit"));
+        open();
+        waitFor("Current Status: In Force");
+        assertEquals("STUDY IN UNITED KINGDOM", text(R.id.title_head));
+        assertEquals(no, text(R.id.ApplicationNo));
+        assertEquals(Backend.now("dd-MMM-yyyy"), text(R.id.AppliedDate));
+        assertEquals("K1234567", text(R.id.passportNo));
+        assertEquals("Thames Business School", text(R.id.College1Name));
+        assertEquals("Master of Business Administration-1 Year-Masters", text(R.id.College1Course));
+        assertEquals("Maple Valley College", text(R.id.College2Name));
+        assertEquals(View.GONE, screen().findViewById(R.id.College3).getVisibility());
+        ImageView icon = screen().findViewById(R.id.College1Icon);
+        AppTestSupport.waitUntil(() -> {
+            idle(50);
+            return icon.getDrawable() != null;
+        });
+    }
+
+    @Test
+    public void shortlistIsCappedAtThreeCourses() throws Exception {
+        saveApplication();
+        open();
+        waitFor("Review your application");
+        click(R.id.nextProceed);
+        waitFor("3 College(s)/Uni. Found For You");
+        shortlist(0, 0);
+        shortlist(2, 0);
+        assertEquals("2/3", text(R.id.ratio));
+
+        Dialog courses = openCourses(1);
+        pickCourse(courses, 0);
+        pickCourse(courses, 1);
+        courses.findViewById(R.id.btnDone).performClick();
+        assertEquals("You can select upto 3 courses", ShadowToast.getTextOfLatestToast());
+        assertTrue(courses.isShowing());
+        assertEquals("2/3", text(R.id.ratio));
+        pickCourse(courses, 1);
+        courses.findViewById(R.id.btnDone).performClick();
+        assertFalse(courses.isShowing());
+        assertEquals("3/3", text(R.id.ratio));
+    }
+
+    @Test
+    public void wizardRefusesMissingSelectionsAndBadScores() throws Exception {
+        open();
+        AppTestSupport.waitUntil(() -> row("Australia") != null);
+        click(R.id.proceedLayout);
+        assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
+        tap("Australia");
+        tap("February");
+        waitFor("Mark all your Academic Qualification ?");
+        click(R.id.proceedLayout);
+        assertEquals("Please mark your academic Qualification", ShadowToast.getTextOfLatestToast());
+        tap("12th Standard");
+        click(R.id.proceedLayout);
+        score("12th Standard", "120");
+        assertEquals("Please Enter Valid Score", ShadowToast.getTextOfLatestToast());
+        score("12th Standard", "78");
+        score("10th Standard", "85");
+        waitFor("Which exam did you take ?");
+        click(R.id.proceedLayout);
+        assertEquals("Please select your option", ShadowToast.getTextOfLatestToast());
+        tap("IELTS Academic");
+        tap("7");
+        englishScores("9.5", "7", "7", "7");
+        click(R.id.proceedLayout);
+        assertEquals("Please Enter Valid Reading Score", ShadowToast.getTextOfLatestToast());
+        assertEquals("No Record Found", info().getString("ReturnValue"));
+    }
+
+    @Test
+    public void personalDetailsRefuseInvalidPassportAndContact() throws Exception {
+        saveApplication();
+        open();
+        waitFor("Review your application");
+        click(R.id.nextProceed);
+        waitFor("3 College(s)/Uni. Found For You");
+        click(R.id.proceedLayout);
+        details("K-123", "9123456780");
+        assertEquals(activity.getString(R.string.err_msg_valid_passport), error(R.id.input_layout_passport));
+        details("K1234567", "12345");
+        assertEquals(activity.getString(R.string.err_msg_contact1), error(R.id.input_layout_altContact));
+        idle(100);
+        assertFalse(info().getBoolean("IsApplicationReady"));
+    }
+
+    @Test
+    public void supportItemSendsAGeneralEnquiry() throws Exception {
+        open();
+        AppTestSupport.waitUntil(() -> row("Australia") != null);
+        shadowOf(activity).clickMenuItem(R.id.action_support);
+        Dialog support = ShadowDialog.getLatestDialog();
+        support.findViewById(R.id.btnSubmitComment).performClick();
+        assertEquals(activity.getString(R.string.err_msg),
+                ((TextInputLayout) support.findViewById(R.id.layout_user_comment)).getError().toString());
+        ((TextView) support.findViewById(R.id.user_comment)).setText("Which colleges accept PTE?");
+        support.findViewById(R.id.btnSubmitComment).performClick();
+        AppTestSupport.waitUntil(() -> !support.isShowing());
+        assertEquals("Your request submitted successfully.", ShadowToast.getTextOfLatestToast());
+        JSONArray sent = backend.messages.enquiries(user);
+        assertEquals(1, sent.length());
+        assertEquals("General", sent.getJSONObject(0).getString("StepCode"));
+        assertEquals("Which colleges accept PTE?", sent.getJSONObject(0).getString("Message"));
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(Registration.class).setup().get();
+    }
+
+    /** The stand-in's copy of the user's application, as the app reads it. */
+    private JSONObject info() {
+        try {
+            return call("GetStudentApplicationInfo/" + user, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A saved, unsubmitted application: UK, September, Business, IELTS 7, 12th Standard. */
+    private String saveApplication() throws Exception {
+        String answer = call("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user).put("InterestedCountry", "UK")
+                .put("InterestedIntake", "September").put("Education", TWELFTH).put("ExamType", "IELTS Academic").put("overall", "7")
+                .put("Rscore", "7").put("Lscore", "7").put("Wscore", "6.5").put("Sscore", "7").put("AreaOfInterest", "Business")
+                .put("WorkExp", "").put("Step", "REVIEW")).getString("ReturnValue");
+        return answer.split(":")[1].trim();
+    }
+
+    private JSONObject call(String name, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + name).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Marks 12th Standard and fills its details and those of 10th Standard. */
+    private void academics() {
+        tap("12th Standard");
+        click(R.id.proceedLayout);
+        score("12th Standard", "78");
+        score("10th Standard", "85");
+    }
+
+    private void score(String level, String score) {
+        waitFor("Your Academic details in " + level);
+        idle(100);
+        select(R.id.passYearSelect, level.startsWith("12") ? "2019" : "2017");
+        if (level.startsWith("12")) {
+            select(R.id.streamSelect, "Commerce");
+        }
+        select(R.id.boardSelect, "CBSE");
+        set(R.id.score, score);
+        set(R.id.totalScore, "100");
+        click(R.id.proceedLayout);
+    }
+
+    private void englishScores(String r, String l, String w, String s) {
+        waitFor("Your IELTS Score Individual");
+        set(R.id.Rscore, r);
+        set(R.id.Lscore, l);
+        set(R.id.Wscore, w);
+        set(R.id.Sscore, s);
+    }
+
+    private void details(String passport, String contact) {
+        waitFor("Personal details");
+        set(R.id.input_passport, passport);
+        set(R.id.input_dob, "05-Mar-1992");
+        set(R.id.input_fname, "Ravi Rao");
+        set(R.id.input_altContact, contact);
+        set(R.id.input_city, "Pune");
+        set(R.id.input_state, "Maharashtra");
+        click(R.id.btn_signup1);
+        idle(10);
+    }
+
+    /** Shortlists one course of the college card at the given position. */
+    private void shortlist(int card, int course) {
+        Dialog courses = openCourses(card);
+        pickCourse(courses, course);
+        courses.findViewById(R.id.btnDone).performClick();
+        assertFalse(courses.isShowing());
+    }
+
+    private Dialog openCourses(int card) {
+        ViewGroup cards = screen().findViewById(R.id.id_layout);
+        ArrayList<View> found = new ArrayList<>();
+        cards.getChildAt(card).findViewsWithText(found, "Add to Shortlist", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private void pickCourse(Dialog dialog, int position) {
+        ListView list = dialog.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private Dialog latestDialog(Class<? extends Dialog> type) {
+        AppTestSupport.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the option with this label on the current step, as a person would once the list is enabled. */
+    private void tap(String label) {
+        AppTestSupport.waitUntil(() -> {
+            idle(20);
+            return row(label) != null;
+        });
+        View row = row(label);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, position);
+        idle(600);
+    }
+
+    private View row(String label) {
+        ListView list = first(screen(), ListView.class);
+        if (list == null || !list.isEnabled() || list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((RadioButtonModel) list.getAdapter().getItem(i)).getValue().equals(label)) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (row == null) {
+                    list.setSelection(i);
+                }
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The view of the step on top of the wizard's container. */
+    private View screen() {
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return top == null ? null : top.getView();
+    }
+
+    private void waitFor(String shown) {
+        AppTestSupport.waitUntil(() -> {
+            idle(20);
+            ArrayList<View> found = new ArrayList<>();
+            if (screen() != null) {
+                screen().findViewsWithText(found, shown, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().findViewById(id)).getText().toString();
+    }
+
+    private String error(int id) {
+        return String.valueOf(((TextInputLayout) screen().findViewById(id)).getError());
+    }
+
+    private void set(int id, String value) {
+        ((TextView) screen().findViewById(id)).setText(value);
+    }
+
+    private void select(int id, String value) {
+        Spinner spinner = screen().findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    private void click(int id) {
+        screen().findViewById(id).performClick();
+        idle(10);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
