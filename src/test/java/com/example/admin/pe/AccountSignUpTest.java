@@ -1,15 +1,16 @@
 package com.example.admin.pe;
 
-import static com.example.admin.pe.LoginTest.alert;
-import static com.example.admin.pe.LoginTest.confirm;
-import static com.example.admin.pe.LoginTest.submitLogin;
-import static com.example.admin.pe.LoginTest.tap;
-import static com.example.admin.pe.LoginTest.type;
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.assertStarted;
+import static com.example.admin.pe.AppTestSupport.confirm;
+import static com.example.admin.pe.AppTestSupport.login;
+import static com.example.admin.pe.AppTestSupport.submitLogin;
+import static com.example.admin.pe.AppTestSupport.text;
+import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.admin.pe.activities.AccountSignUpActivity;
-import com.example.admin.pe.activities.GuestActivity;
+import com.example.admin.pe.activities.WebViewActivity;
 import com.example.admin.pe.activities.loginActivity;
 
 import org.junit.After;
@@ -43,9 +44,7 @@ public class AccountSignUpTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
-        tap(guest.getWindow().getDecorView(), "Sign Up");
-        activity = Robolectric.buildActivity(AccountSignUpActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
+        activity = AppTestSupport.openFromGuest("Sign Up", AccountSignUpActivity.class);
     }
 
     @After
@@ -82,16 +81,16 @@ public class AccountSignUpTest {
     @Test
     public void signUpWithOtpOpensLoginAsNewUser() {
         Dialog otp = signUp("9123456780");
-        assertEquals("9123456780", ((TextView) otp.findViewById(R.id.contactInfo)).getText().toString());
+        assertEquals("9123456780", text(otp, R.id.contactInfo));
         type(otp, R.id.inputOtp, backend.accounts.lastOtp("9123456780"));
         otp.findViewById(R.id.btn_verify_otp).performClick();
         SweetAlertDialog done = alert();
         assertEquals("Superb !", done.getTitleText());
         assertFalse(otp.isShowing());
-        assertEquals("", ((TextView) activity.findViewById(R.id.input_signup_email)).getText().toString());
+        assertEquals("", text(activity, R.id.input_signup_email));
 
         confirm(done);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = assertStarted(activity, loginActivity.class);
         assertTrue(next.getBooleanExtra("NewRegister", false));
         loginActivity login = Robolectric.buildActivity(loginActivity.class, next).setup().get();
         assertEquals("Welcome Ravi Kumar", submitLogin("ravi@example.com", "ravi1234"));
@@ -115,8 +114,7 @@ public class AccountSignUpTest {
         ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
         for (int i = 0; i < 2; i++) {
             links[i].onClick(terms);
-            Intent web = shadowOf(activity).getNextStartedActivity();
-            assertEquals("com.example.admin.pe.activities.WebViewActivity", web.getComponent().getClassName());
+            Intent web = assertStarted(activity, WebViewActivity.class);
             assertEquals(i == 0 ? "Terms & Conditions" : "Privacy Policy", web.getStringExtra("TITLE"));
         }
     }
@@ -141,6 +139,6 @@ public class AccountSignUpTest {
         backend.accounts.clockOffsetMillis = 11 * 60 * 1000;
         assertEquals("OTP Expired", verify(otp, code));
         assertTrue(otp.isShowing());
-        assertEquals("Invalid Email/Mobile No. or Password", LoginTest.login("ravi@example.com", "ravi1234"));
+        assertEquals("Invalid Email/Mobile No. or Password", login("ravi@example.com", "ravi1234"));
     }
 }

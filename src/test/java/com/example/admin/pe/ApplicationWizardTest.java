@@ -1,14 +1,23 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.assertStarted;
+import static com.example.admin.pe.AppTestSupport.call;
+import static com.example.admin.pe.AppTestSupport.choose;
+import static com.example.admin.pe.AppTestSupport.confirm;
+import static com.example.admin.pe.AppTestSupport.idle;
+import static com.example.admin.pe.AppTestSupport.option;
+import static com.example.admin.pe.AppTestSupport.prefs;
+import static com.example.admin.pe.AppTestSupport.screen;
+import static com.example.admin.pe.AppTestSupport.shown;
+import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,11 +26,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.example.admin.pe.activities.DocumentActivity;
 import com.example.admin.pe.activities.Registration;
-import com.example.admin.pe.models.RadioButtonModel;
 import com.example.admin.pe.models.SingletonClass;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -33,15 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import backend.Backend;
@@ -60,9 +61,8 @@ public class ApplicationWizardTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Asha Rao", "asha@example.com", "9876543210", "secret12");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                .edit().putString("UserCode", user).putString("Name", "Asha Rao").commit();
+        user = AppTestSupport.signIn();
+        prefs().edit().putString("Name", "Asha Rao").commit();
         SingletonClass.getInstance().setApplicationIsReviewed(false);
     }
 
@@ -75,19 +75,19 @@ public class ApplicationWizardTest {
     public void freshApplicationGoesFromCountryToSubmission() throws Exception {
         open();
         assertEquals("No Record Found", info().getString("ReturnValue"));
-        tap("Australia");
-        tap("February");
+        choose(activity, "Australia");
+        choose(activity, "February");
         academics();
-        tap("IELTS Academic");
-        tap("7");
+        choose(activity, "IELTS Academic");
+        choose(activity, "7");
         englishScores("7", "6.5", "7", "7");
         click(R.id.proceedLayout);
-        tap("Yes");
+        choose(activity, "Yes");
         waitFor("Work Experience Duration ?");
         select(R.id.expYearSelect, "2 Year");
         select(R.id.expMonthSelect, "3 Month");
         click(R.id.proceedLayout);
-        tap("Information Technology");
+        choose(activity, "Information Technology");
         waitFor("Review your application");
         assertEquals("Australia", text(R.id.IntCountry));
         assertEquals("February", text(R.id.IntIntake));
@@ -102,11 +102,10 @@ public class ApplicationWizardTest {
         assertEquals("1/3", text(R.id.ratio));
         click(R.id.proceedLayout);
         details("k1234567", "9123456780");
-        SweetAlertDialog done = (SweetAlertDialog) latestDialog(SweetAlertDialog.class);
+        SweetAlertDialog done = alert();
         assertEquals("Congrats! Asha Rao", done.getTitleText());
-        done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
+        confirm(done);
+        Intent next = assertStarted(activity, DocumentActivity.class);
         assertTrue(next.getBooleanExtra("fromRegistration", false));
         assertTrue(activity.isFinishing());
 
@@ -138,13 +137,13 @@ public class ApplicationWizardTest {
         assertEquals("78/100", text(R.id.Score12));
 
         click(R.id.startover);
-        latestDialog(SweetAlertDialog.class).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        tap("Canada");
-        tap("September");
+        confirm(alert());
+        choose(activity, "Canada");
+        choose(activity, "September");
         academics();
-        tap("None");
-        tap("No");
-        tap("Information Technology");
+        choose(activity, "None");
+        choose(activity, "No");
+        choose(activity, "Information Technology");
         waitFor("Review your application");
         assertEquals("Canada", text(R.id.IntCountry));
         AppTestSupport.waitUntil(() -> info().optString("InterestedCountry").equals("Canada"));
@@ -171,8 +170,8 @@ public class ApplicationWizardTest {
         assertEquals("Thames Business School", text(R.id.College1Name));
         assertEquals("Master of Business Administration-1 Year-Masters", text(R.id.College1Course));
         assertEquals("Maple Valley College", text(R.id.College2Name));
-        assertEquals(View.GONE, screen().findViewById(R.id.College3).getVisibility());
-        ImageView icon = screen().findViewById(R.id.College1Icon);
+        assertEquals(View.GONE, screen(activity).findViewById(R.id.College3).getVisibility());
+        ImageView icon = screen(activity).findViewById(R.id.College1Icon);
         AppTestSupport.waitUntil(() -> {
             idle(50);
             return icon.getDrawable() != null;
@@ -206,15 +205,15 @@ public class ApplicationWizardTest {
     @Test
     public void wizardRefusesMissingSelectionsAndBadScores() throws Exception {
         open();
-        AppTestSupport.waitUntil(() -> row("Australia") != null);
+        AppTestSupport.waitUntil(() -> option(activity, "Australia") != null);
         click(R.id.proceedLayout);
         assertEquals("Please Select Country", ShadowToast.getTextOfLatestToast());
-        tap("Australia");
-        tap("February");
+        choose(activity, "Australia");
+        choose(activity, "February");
         waitFor("Mark all your Academic Qualification ?");
         click(R.id.proceedLayout);
         assertEquals("Please mark your academic Qualification", ShadowToast.getTextOfLatestToast());
-        tap("12th Standard");
+        choose(activity, "12th Standard");
         click(R.id.proceedLayout);
         score("12th Standard", "120");
         assertEquals("Please Enter Valid Score", ShadowToast.getTextOfLatestToast());
@@ -223,8 +222,8 @@ public class ApplicationWizardTest {
         waitFor("Which exam did you take ?");
         click(R.id.proceedLayout);
         assertEquals("Please select your option", ShadowToast.getTextOfLatestToast());
-        tap("IELTS Academic");
-        tap("7");
+        choose(activity, "IELTS Academic");
+        choose(activity, "7");
         englishScores("9.5", "7", "7", "7");
         click(R.id.proceedLayout);
         assertEquals("Please Enter Valid Reading Score", ShadowToast.getTextOfLatestToast());
@@ -250,13 +249,13 @@ public class ApplicationWizardTest {
     @Test
     public void supportItemSendsAGeneralEnquiry() throws Exception {
         open();
-        AppTestSupport.waitUntil(() -> row("Australia") != null);
+        AppTestSupport.waitUntil(() -> option(activity, "Australia") != null);
         shadowOf(activity).clickMenuItem(R.id.action_support);
         Dialog support = ShadowDialog.getLatestDialog();
         support.findViewById(R.id.btnSubmitComment).performClick();
         assertEquals(activity.getString(R.string.err_msg),
                 ((TextInputLayout) support.findViewById(R.id.layout_user_comment)).getError().toString());
-        ((TextView) support.findViewById(R.id.user_comment)).setText("Which colleges accept PTE?");
+        type(support, R.id.user_comment, "Which colleges accept PTE?");
         support.findViewById(R.id.btnSubmitComment).performClick();
         AppTestSupport.waitUntil(() -> !support.isShowing());
         assertEquals("Your request submitted successfully.", ShadowToast.getTextOfLatestToast());
@@ -273,7 +272,7 @@ public class ApplicationWizardTest {
     /** The stand-in's copy of the user's application, as the app reads it. */
     private JSONObject info() {
         try {
-            return call("GetStudentApplicationInfo/" + user, null);
+            return (JSONObject) call("GetStudentApplicationInfo/" + user, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -281,27 +280,16 @@ public class ApplicationWizardTest {
 
     /** A saved, unsubmitted application: UK, September, Business, IELTS 7, 12th Standard. */
     private String saveApplication() throws Exception {
-        String answer = call("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user).put("InterestedCountry", "UK")
+        String answer = ((JSONObject) call("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user).put("InterestedCountry", "UK")
                 .put("InterestedIntake", "September").put("Education", TWELFTH).put("ExamType", "IELTS Academic").put("overall", "7")
                 .put("Rscore", "7").put("Lscore", "7").put("Wscore", "6.5").put("Sscore", "7").put("AreaOfInterest", "Business")
-                .put("WorkExp", "").put("Step", "REVIEW")).getString("ReturnValue");
+                .put("WorkExp", "").put("Step", "REVIEW"))).getString("ReturnValue");
         return answer.split(":")[1].trim();
-    }
-
-    private JSONObject call(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + name).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** Marks 12th Standard and fills its details and those of 10th Standard. */
     private void academics() {
-        tap("12th Standard");
+        choose(activity, "12th Standard");
         click(R.id.proceedLayout);
         score("12th Standard", "78");
         score("10th Standard", "85");
@@ -349,7 +337,7 @@ public class ApplicationWizardTest {
     }
 
     private Dialog openCourses(int card) {
-        ViewGroup cards = screen().findViewById(R.id.id_layout);
+        ViewGroup cards = screen(activity).findViewById(R.id.id_layout);
         ArrayList<View> found = new ArrayList<>();
         cards.getChildAt(card).findViewsWithText(found, "Add to Shortlist", View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
@@ -363,87 +351,27 @@ public class ApplicationWizardTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private Dialog latestDialog(Class<? extends Dialog> type) {
-        AppTestSupport.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the option with this label on the current step, as a person would once the list is enabled. */
-    private void tap(String label) {
+    private void waitFor(String text) {
         AppTestSupport.waitUntil(() -> {
             idle(20);
-            return row(label) != null;
+            return !shown(activity, text).isEmpty();
         });
-        View row = row(label);
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, position);
-        idle(600);
-    }
-
-    private View row(String label) {
-        ListView list = first(screen(), ListView.class);
-        if (list == null || !list.isEnabled() || list.getAdapter() == null) {
-            return null;
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((RadioButtonModel) list.getAdapter().getItem(i)).getValue().equals(label)) {
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row == null) {
-                    list.setSelection(i);
-                }
-                return row;
-            }
-        }
-        return null;
-    }
-
-    /** The view of the step on top of the wizard's container. */
-    private View screen() {
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return top == null ? null : top.getView();
-    }
-
-    private void waitFor(String shown) {
-        AppTestSupport.waitUntil(() -> {
-            idle(20);
-            ArrayList<View> found = new ArrayList<>();
-            if (screen() != null) {
-                screen().findViewsWithText(found, shown, View.FIND_VIEWS_WITH_TEXT);
-            }
-            return !found.isEmpty();
-        });
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private String text(int id) {
-        return ((TextView) screen().findViewById(id)).getText().toString();
+        return AppTestSupport.text(screen(activity), id);
     }
 
     private String error(int id) {
-        return String.valueOf(((TextInputLayout) screen().findViewById(id)).getError());
+        return String.valueOf(((TextInputLayout) screen(activity).findViewById(id)).getError());
     }
 
     private void set(int id, String value) {
-        ((TextView) screen().findViewById(id)).setText(value);
+        ((TextView) screen(activity).findViewById(id)).setText(value);
     }
 
     private void select(int id, String value) {
-        Spinner spinner = screen().findViewById(id);
+        Spinner spinner = screen(activity).findViewById(id);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (value.equals(spinner.getItemAtPosition(i))) {
                 spinner.setSelection(i);
@@ -452,11 +380,8 @@ public class ApplicationWizardTest {
     }
 
     private void click(int id) {
-        screen().findViewById(id).performClick();
+        screen(activity).findViewById(id).performClick();
         idle(10);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }

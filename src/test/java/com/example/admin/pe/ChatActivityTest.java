@@ -1,8 +1,9 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.item;
+import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -30,9 +30,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Asha Rao", "asha@example.com", "9876543210", "secret12");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                .edit().putString("UserCode", user).commit();
+        user = AppTestSupport.signIn();
     }
 
     @After
@@ -48,29 +46,20 @@ public class ChatActivityTest {
         return rv;
     }
 
-    /** The row at a position, scrolled into view and laid out. */
-    private View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void loadRowBringsTheOlderPageThenDisappears() {
         for (int i = 1; i <= 12; i++) {
             backend.chat.counsellorSays(user, "Message " + i);
         }
         RecyclerView rv = openChat(10);
-        assertEquals("Message 12", ((TextView) row(rv, 0).findViewById(R.id.tvMsgAdmin)).getText().toString());
-        View load = row(rv, 9).findViewById(R.id.tvLoad);
+        assertEquals("Message 12", text(item(rv, 0), R.id.tvMsgAdmin));
+        View load = item(rv, 9).findViewById(R.id.tvLoad);
         assertEquals(View.VISIBLE, load.getVisibility());
 
         load.performClick();
         AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 12);
-        assertEquals("Message 1", ((TextView) row(rv, 11).findViewById(R.id.tvMsgAdmin)).getText().toString());
-        assertEquals(View.GONE, row(rv, 11).findViewById(R.id.tvLoad).getVisibility());
+        assertEquals("Message 1", text(item(rv, 11), R.id.tvMsgAdmin));
+        assertEquals(View.GONE, item(rv, 11).findViewById(R.id.tvLoad).getVisibility());
         assertEquals(0, backend.chat.unreadToday(user));
     }
 
@@ -82,11 +71,11 @@ public class ChatActivityTest {
         field.setText("When is my visa interview?");
         rv.getRootView().findViewById(R.id.btnSend).performClick();
         AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 2);
-        assertEquals("When is my visa interview?", ((TextView) row(rv, 0).findViewById(R.id.tvMsgStudent)).getText().toString());
+        assertEquals("When is my visa interview?", text(item(rv, 0), R.id.tvMsgStudent));
         assertEquals("", field.getText().toString());
 
         RecyclerView again = openChat(2);
-        assertEquals("When is my visa interview?", ((TextView) row(again, 0).findViewById(R.id.tvMsgStudent)).getText().toString());
+        assertEquals("When is my visa interview?", text(item(again, 0), R.id.tvMsgStudent));
     }
 
     @Test

@@ -1,5 +1,12 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.assertStarted;
+import static com.example.admin.pe.AppTestSupport.confirm;
+import static com.example.admin.pe.AppTestSupport.first;
+import static com.example.admin.pe.AppTestSupport.openNext;
+import static com.example.admin.pe.AppTestSupport.prefs;
+import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +18,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,12 +57,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -65,17 +65,15 @@ public class DashboardTest {
 
     private Backend backend;
     private String user;
-    private SharedPreferences prefs;
     private ActivityController<DashboardActivity> controller;
     private DashboardActivity activity;
 
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Ravi Kumar", "ravi@example.com", "9123456780", "ravi1234");
+        user = AppTestSupport.signIn();
         JSONObject u = backend.accounts.user(user);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("UserCode", user).putString("Name", u.getString("Name")).putString("EmailID", u.getString("EmailID"))
+        prefs().edit().putString("Name", u.getString("Name")).putString("EmailID", u.getString("EmailID"))
                 .putString("ContactNo", u.getString("ContactNo")).putString("RegisteredSince", u.getString("RegisteredSince"))
                 .putString("ProfilePic", "NA").commit();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -117,20 +115,6 @@ public class DashboardTest {
         grid().performItemClick(tile(position), position, position);
     }
 
-    private static void assertStarted(Activity from, Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static SweetAlertDialog alert() {
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void confirm(SweetAlertDialog alert) {
-        alert.findViewById(R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     private static int sweetAlertsShown() {
         int n = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -139,32 +123,9 @@ public class DashboardTest {
         return n;
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private void post(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + name).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
     public void tilesShowTodaysCountsRefreshAndClearWhenOpened() throws Exception {
-        post("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user));
-        post("ApplyStudentApplicationStageFinal", new JSONObject().put("UserCode", user));
+        AppTestSupport.submitApplication(user);
         backend.chat.counsellorSays(user, "Hello Ravi");
         open();
         assertFalse(badge(4).isEmpty());
@@ -191,7 +152,7 @@ public class DashboardTest {
         Class<?>[] screens = {ChatActivity.class, SearchCollegeActivity.class, Registration.class, DocumentActivity.class,
                 NotificationActivity.class, TrackStudentProcessActivity.class, QuickEnquiryForUserActivity.class};
         for (int tile = 0; tile < screens.length; tile++) {
-            assertEquals(DashboardActivity.menuList[tile], ((TextView) tile(tile).findViewById(R.id.tile_title)).getText().toString());
+            assertEquals(DashboardActivity.menuList[tile], text(tile(tile), R.id.tile_title));
             tapTile(tile);
             assertStarted(activity, screens[tile]);
         }
@@ -252,7 +213,7 @@ public class DashboardTest {
         for (int i = 0; i < answers.length; i++) {
             activity.OnHelpClick(null);
             Dialog help = ShadowDialog.getLatestDialog();
-            ListView list = (ListView) find(help.getWindow().getDecorView(), ListView.class);
+            ListView list = first(help.getWindow().getDecorView(), ListView.class);
             assertEquals(activity.getResources().getStringArray(R.array.TopFaq).length, list.getCount());
             list.performItemClick(null, i, i);
             assertFalse(help.isShowing());
@@ -286,10 +247,10 @@ public class DashboardTest {
 
     @Test
     public void guideOpensOnFirstDashboardOnlySwipesAndCloses() {
-        prefs.edit().putBoolean("IsDemoDone", false).commit();
+        prefs().edit().putBoolean("IsDemoDone", false).commit();
         open();
         assertStarted(activity, WelcomeActivity.class);
-        assertTrue(prefs.getBoolean("IsDemoDone", false));
+        assertTrue(prefs().getBoolean("IsDemoDone", false));
         open();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -306,15 +267,13 @@ public class DashboardTest {
     @Test
     public void profileContactAndFaqShowTheirContent() {
         open();
-        assertEquals("Ravi Kumar", ((TextView) activity.findViewById(R.id.StudentName)).getText().toString());
+        assertEquals("Ravi Kumar", text(activity, R.id.StudentName));
         activity.GoToProfile(null);
-        assertStarted(activity, ProfileActivity.class);
-        Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("Ravi Kumar", ((TextView) profile.findViewById(R.id.ProfileName)).getText().toString());
-        assertEquals("ravi@example.com", ((TextView) profile.findViewById(R.id.ProfileEmail)).getText().toString());
-        assertEquals("9123456780", ((TextView) profile.findViewById(R.id.ProfileContact)).getText().toString());
-        assertEquals(backend.accounts.user(user).optString("RegisteredSince"),
-                ((TextView) profile.findViewById(R.id.ProfileRegSince)).getText().toString());
+        Activity profile = openNext(activity, ProfileActivity.class);
+        assertEquals("Ravi Kumar", text(profile, R.id.ProfileName));
+        assertEquals("ravi@example.com", text(profile, R.id.ProfileEmail));
+        assertEquals("9123456780", text(profile, R.id.ProfileContact));
+        assertEquals(backend.accounts.user(user).optString("RegisteredSince"), text(profile, R.id.ProfileRegSince));
 
         Activity contact = Robolectric.buildActivity(ContactUSActivity.class).setup().get();
         assertTrue(texts(contact.getWindow().getDecorView()).contains(contact.getString(R.string.contact_email)));

@@ -1,20 +1,19 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.first;
+import static com.example.admin.pe.AppTestSupport.item;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -45,9 +43,7 @@ public class DocumentActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Asha Rao", "asha@example.com", "9876543210", "secret12");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                .edit().putString("UserCode", user).commit();
+        user = AppTestSupport.signIn();
     }
 
     @After
@@ -62,24 +58,15 @@ public class DocumentActivityTest {
         return rv;
     }
 
-    /** The card at a position, scrolled into view and laid out. */
-    private View card(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private String text(RecyclerView rv, int position, int id) {
-        return ((TextView) card(rv, position).findViewById(id)).getText().toString();
+        return AppTestSupport.text(item(rv, position), id);
     }
 
     /** Taps a card's overflow and returns its popup's "Update" item. */
     private MenuItem updateItem(RecyclerView rv, int position) {
-        card(rv, position).findViewById(R.id.overflow).performClick();
+        item(rv, position).findViewById(R.id.overflow).performClick();
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-        ListView list = listIn(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
+        ListView list = first(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             if (((MenuItem) list.getItemAtPosition(i)).getItemId() == R.id.action_update) {
                 list.performItemClick(null, i, i);
@@ -87,19 +74,6 @@ public class DocumentActivityTest {
             }
         }
         throw new AssertionError("no update item");
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -134,7 +108,7 @@ public class DocumentActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         AppTestSupport.waitUntil(() -> text(rv, 1, R.id.DocStatus).equals("Under Review"));
 
-        JSONArray docs = new JSONArray(new String(fetch(backend.baseUrl() + "GetStudentDocumentList/" + user), "UTF-8"));
+        JSONArray docs = (JSONArray) AppTestSupport.call("GetStudentDocumentList/" + user, null);
         assertEquals("png", docs.getJSONObject(1).getString("DocType"));
         assertArrayEquals(content, fetch(docs.getJSONObject(1).getString("FilePath")));
     }
@@ -151,8 +125,7 @@ public class DocumentActivityTest {
     public void sampleDocumentsLoadFromTheServer() {
         DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
         activity.findViewById(R.id.btnSampleDocs).performClick();
-        Intent samples = shadowOf(activity).getNextStartedActivity();
-        RecyclerView rv = open(Robolectric.buildActivity(ReferenceDocsActivity.class, samples).setup().get(), 2);
+        RecyclerView rv = open(AppTestSupport.openNext(activity, ReferenceDocsActivity.class), 2);
         assertEquals("Sample Statement of Purpose", text(rv, 0, R.id.DocTitle));
     }
 

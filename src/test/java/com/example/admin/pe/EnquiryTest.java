@@ -1,8 +1,7 @@
 package com.example.admin.pe;
 
-import static com.example.admin.pe.LoginTest.prefs;
-import static com.example.admin.pe.LoginTest.text;
-import static com.example.admin.pe.LoginTest.type;
+import static com.example.admin.pe.AppTestSupport.text;
+import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.example.admin.pe.activities.QuickEnquiryForUserActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -26,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,23 +36,12 @@ public class EnquiryTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Ravi Kumar", "ravi@example.com", "9123456780", "ravi1234");
-        prefs().edit().putString("UserCode", user).commit();
+        user = AppTestSupport.signIn();
     }
 
     @After
     public void tearDown() {
         AppTestSupport.stopBackend();
-    }
-
-    private void post(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + name).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** Opens the screen, waits for its empty history and taps the add button until the form shows. */
@@ -75,9 +57,7 @@ public class EnquiryTest {
 
     @Test
     public void enquiryOnAStepIsPostedAndShownInHistory() throws Exception {
-        post("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user).put("InterestedCountry", "AU")
-                .put("InterestedIntake", "FEB").put("AreaOfInterest", "Information Technology"));
-        post("ApplyStudentApplicationStageFinal", new JSONObject().put("UserCode", user).put("CollegeCourseMappingCode", "M101,M401"));
+        AppTestSupport.submitApplication(user);
         Dialog form = openForm();
         Spinner steps = form.findViewById(R.id.StepSelect);
         assertEquals(9, steps.getCount());
@@ -97,9 +77,9 @@ public class EnquiryTest {
         AppTestSupport.waitUntil(() -> list.getCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.emptyElement2).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Study Preferences", ((TextView) row.findViewById(R.id.notif_title)).getText().toString());
-        assertEquals("Can I change my intake to July?", ((TextView) row.findViewById(R.id.notif_text)).getText().toString());
-        assertEquals("Pending", ((TextView) row.findViewById(R.id.notif_status)).getText().toString());
+        assertEquals("Study Preferences", text(row, R.id.notif_title));
+        assertEquals("Can I change my intake to July?", text(row, R.id.notif_text));
+        assertEquals("Pending", text(row, R.id.notif_status));
 
         list.performItemClick(row, 0, 0);
         String detail = text(ShadowDialog.getLatestDialog(), R.id.txt_pager_item);

@@ -1,12 +1,11 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -39,9 +35,7 @@ public class FeedbackTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Meena Iyer", "meena@example.com", "9988776655", "meena123");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                .edit().putString("UserCode", user).commit();
+        user = AppTestSupport.signIn();
     }
 
     @After
@@ -67,8 +61,7 @@ public class FeedbackTest {
 
     private static SweetAlertDialog submitted(FeedbackActivity activity) {
         fill(activity, "  Quick and helpful counsellors.  ");
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        return alert();
     }
 
     @Test
@@ -86,8 +79,7 @@ public class FeedbackTest {
         assertEquals("Counselling,Application Process", stored.getString("ImpressedWith"));
         assertEquals("Quick and helpful counsellors.", stored.getString("Message"));
 
-        done.findViewById(R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        confirm(done);
         assertTrue(activity.isFinishing());
     }
 

@@ -1,5 +1,11 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.assertStarted;
+import static com.example.admin.pe.AppTestSupport.idle;
+import static com.example.admin.pe.AppTestSupport.prefs;
+import static com.example.admin.pe.AppTestSupport.submitLogin;
+import static com.example.admin.pe.AppTestSupport.tap;
+import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,15 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.example.admin.pe.activities.DashboardActivity;
 import com.example.admin.pe.activities.loginActivity;
 
 import org.junit.After;
@@ -25,14 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.Backend;
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -49,89 +45,13 @@ public class LoginTest {
         AppTestSupport.stopBackend();
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
-    /** Taps the view showing this label, as a person would. */
-    static void tap(View root, String label) {
-        View view = find(root, label);
-        if (view == null) {
-            throw new AssertionError("no view labelled " + label);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a SweetAlertDialog to be the latest dialog and returns it. */
-    static SweetAlertDialog alert() {
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void confirm(SweetAlertDialog alert) {
-        alert.findViewById(R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Fills the login dialog that is showing, taps Login and returns the toast that answers. */
-    static String submitLogin(String id, String password) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog, R.id.txtUsername, id);
-        type(dialog, R.id.txtPassword, password);
-        int toasts = ShadowToast.shownToastCount();
-        dialog.findViewById(R.id.btnLogin).performClick();
-        AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String login(String id, String password) {
-        Robolectric.buildActivity(loginActivity.class).setup();
-        return submitLogin(id, password);
-    }
-
     /** Types a PIN digit by digit into the hidden field, letting the screen's 50 ms check run. */
-    static void typePin(Activity activity, int hiddenId, String pin) {
+    private static void typePin(Activity activity, int hiddenId, String pin) {
         EditText hidden = activity.findViewById(hiddenId);
         for (char digit : pin.toCharArray()) {
             hidden.append(String.valueOf(digit));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void assertStarted(Activity from, String screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals("com.example.admin.pe.activities." + screen, next.getComponent().getClassName());
+        idle(100);
     }
 
     private loginActivity loggedIn() {
@@ -155,7 +75,7 @@ public class LoginTest {
         typePin(activity, R.id.pin_hidden_edittext2, "2580");
         assertEquals("2:5:8:0", prefs().getString("mPin", ""));
         assertTrue(prefs().getBoolean("ISmPin", false));
-        assertStarted(activity, "DashboardActivity");
+        assertStarted(activity, DashboardActivity.class);
     }
 
     @Test
@@ -178,7 +98,7 @@ public class LoginTest {
 
         tap(activity.getWindow().getDecorView(), "Skip");
         assertTrue(prefs().getBoolean("isPinSkip", false));
-        assertStarted(activity, "DashboardActivity");
+        assertStarted(activity, DashboardActivity.class);
     }
 
     @Test
@@ -193,7 +113,7 @@ public class LoginTest {
         assertEquals("Wrong mPin. Please Re-enter", text(activity, R.id.title_mPin_enter));
         assertNull(shadowOf(activity).getNextStartedActivity());
         typePin(activity, R.id.pin_hidden_edittext, "2580");
-        assertStarted(activity, "DashboardActivity");
+        assertStarted(activity, DashboardActivity.class);
 
         View root = activity.getWindow().getDecorView();
         tap(root, "Forgot mPIN?");

@@ -1,15 +1,15 @@
 package com.example.admin.pe;
 
-import static com.example.admin.pe.LoginTest.prefs;
-import static com.example.admin.pe.LoginTest.text;
+import static com.example.admin.pe.AppTestSupport.idle;
+import static com.example.admin.pe.AppTestSupport.openNext;
+import static com.example.admin.pe.AppTestSupport.prefs;
+import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,14 +64,14 @@ public class NotificationTest {
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.notif_title)).getText().toString());
+            titles.add(text(list.getAdapter().getView(i, null, list), R.id.notif_title));
         }
         return titles;
     }
 
     private static NotificationDetailActivity openDetail(NotificationActivity activity, int position) {
         list(activity).performItemClick(null, position, position);
-        return Robolectric.buildActivity(NotificationDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return openNext(activity, NotificationDetailActivity.class);
     }
 
     @Test
@@ -90,7 +89,7 @@ public class NotificationTest {
 
     @Test
     public void userWithoutNotificationsSeesEmptyView() {
-        prefs().edit().putString("UserCode", backend.accounts.addUser("Ravi Kumar", "ravi@example.com", "9123456780", "ravi1234")).commit();
+        AppTestSupport.signIn();
         NotificationActivity activity = openList(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyElement2).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.swipe_refresh_layout1).getVisibility());
@@ -106,7 +105,7 @@ public class NotificationTest {
         ImageView image = detail.findViewById(R.id.photoPreview2);
         assertEquals(View.VISIBLE, image.getVisibility());
         AppTestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
             return shown.getWidth() > shown.getHeight();
         });
@@ -132,7 +131,7 @@ public class NotificationTest {
         assertEquals("1", badge.getText().toString());
 
         grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
-        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        NotificationActivity list = openNext(dashboard, NotificationActivity.class);
         AppTestSupport.waitUntil(() -> list(list).getCount() == 3);
         openDetail(list, 0);
         AppTestSupport.waitUntil(() -> backend.messages.unreadToday("U1001") == 0);

@@ -1,12 +1,14 @@
 package com.example.admin.pe;
 
-import static com.example.admin.pe.LoginTest.alert;
-import static com.example.admin.pe.LoginTest.confirm;
-import static com.example.admin.pe.LoginTest.login;
-import static com.example.admin.pe.LoginTest.prefs;
-import static com.example.admin.pe.LoginTest.tap;
-import static com.example.admin.pe.LoginTest.text;
-import static com.example.admin.pe.LoginTest.type;
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.assertStarted;
+import static com.example.admin.pe.AppTestSupport.confirm;
+import static com.example.admin.pe.AppTestSupport.login;
+import static com.example.admin.pe.AppTestSupport.openNext;
+import static com.example.admin.pe.AppTestSupport.prefs;
+import static com.example.admin.pe.AppTestSupport.tap;
+import static com.example.admin.pe.AppTestSupport.text;
+import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.example.admin.pe.activities.ForgetResetPasswordActivity;
+import com.example.admin.pe.activities.GuestActivity;
 import com.example.admin.pe.activities.SettingsActivity;
 import com.example.admin.pe.activities.loginActivity;
 
@@ -52,8 +55,7 @@ public class PasswordTest {
     private ForgetResetPasswordActivity sendOtp(String contact) {
         loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forgot Password?");
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ForgetResetPasswordActivity activity = Robolectric.buildActivity(ForgetResetPasswordActivity.class, next).setup().get();
+        ForgetResetPasswordActivity activity = openNext(login, ForgetResetPasswordActivity.class);
         type(activity, R.id.input_contact_main, contact);
         tap(activity.getWindow().getDecorView(), "Send OTP");
         return activity;
@@ -117,8 +119,7 @@ public class PasswordTest {
         assertEquals("Password Changed", done.getTitleText());
         assertFalse(prefs().getBoolean("ISmPin", true));
         confirm(done);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.example.admin.pe.activities.GuestActivity", next.getComponent().getClassName());
+        Intent next = assertStarted(activity, GuestActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("Welcome Asha Verma", login("9876543210", "better789"));
     }

@@ -1,16 +1,14 @@
 package com.example.admin.pe;
 
-import static com.example.admin.pe.LoginTest.alert;
-import static com.example.admin.pe.LoginTest.confirm;
-import static com.example.admin.pe.LoginTest.tap;
-import static com.example.admin.pe.LoginTest.text;
-import static com.example.admin.pe.LoginTest.type;
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.confirm;
+import static com.example.admin.pe.AppTestSupport.tap;
+import static com.example.admin.pe.AppTestSupport.text;
+import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.example.admin.pe.activities.GuestActivity;
 import com.example.admin.pe.activities.QuickEnquiryActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,9 +32,7 @@ public class QuickEnquiryTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
-        tap(guest.getWindow().getDecorView(), "Quick Enquiry");
-        activity = Robolectric.buildActivity(QuickEnquiryActivity.class, shadowOf(guest).getNextStartedActivity()).setup().get();
+        activity = AppTestSupport.openFromGuest("Quick Enquiry", QuickEnquiryActivity.class);
         type(activity, R.id.input_CName, "Meera Nair");
         type(activity, R.id.input_CPhone, "9988776655");
         type(activity, R.id.input_CEmail, "meera@example.com");

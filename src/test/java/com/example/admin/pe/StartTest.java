@@ -1,5 +1,6 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,12 +33,11 @@ public class StartTest {
         assertEquals(GuestActivity.class.getName(), next.getComponent().getClassName());
 
         GuestActivity guest = Robolectric.buildActivity(GuestActivity.class, next).setup().get();
-        ShadowActivity shadow = shadowOf(guest);
         guest.findViewById(R.id.btnGuestLogin).performClick();
-        assertEquals(loginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertStarted(guest, loginActivity.class);
         guest.findViewById(R.id.btnGuestSignUp).performClick();
-        assertEquals(AccountSignUpActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertStarted(guest, AccountSignUpActivity.class);
         guest.findViewById(R.id.btnGuestQuickEnquiry).performClick();
-        assertEquals(QuickEnquiryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertStarted(guest, QuickEnquiryActivity.class);
     }
 }

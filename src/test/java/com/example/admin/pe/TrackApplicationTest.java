@@ -1,5 +1,10 @@
 package com.example.admin.pe;
 
+import static com.example.admin.pe.AppTestSupport.alert;
+import static com.example.admin.pe.AppTestSupport.assertStarted;
+import static com.example.admin.pe.AppTestSupport.confirm;
+import static com.example.admin.pe.AppTestSupport.text;
+import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,16 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.example.admin.pe.activities.Registration;
 import com.example.admin.pe.activities.TrackStudentProcessActivity;
@@ -25,7 +26,6 @@ import com.example.admin.pe.models.ProgressModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,12 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import backend.Backend;
 
@@ -55,37 +49,12 @@ public class TrackApplicationTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        user = backend.accounts.addUser("Asha Rao", "asha@example.com", "9876543210", "secret12");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                .edit().putString("UserCode", user).commit();
+        user = AppTestSupport.signIn();
     }
 
     @After
     public void tearDown() {
         AppTestSupport.stopBackend();
-    }
-
-    /** Posts (or, without a body, gets) one call of the stand-in over HTTP. */
-    private Object call(String name, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + name).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONTokener(in.useDelimiter("\\A").next()).nextValue();
-        }
-    }
-
-    /** A submitted application with two shortlisted colleges. */
-    private void submit() throws Exception {
-        call("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user).put("InterestedCountry", "AU")
-                .put("InterestedIntake", "FEB").put("AreaOfInterest", "Information Technology"));
-        call("ApplyStudentApplicationStageFinal", new JSONObject().put("UserCode", user)
-                .put("CollegeCourseMappingCode", "M101,M401"));
     }
 
     private void open(boolean viaApplication) {
@@ -127,18 +96,10 @@ public class TrackApplicationTest {
         AppTestSupport.waitUntil(() -> adapter().getChildrenCount(group) == entries);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-    }
-
     /** The stand-in's answers to the consent entries, in order. */
     private String consents() throws Exception {
         String id = ((ProgressModel) adapter().getGroup(5)).applicationID;
-        JSONArray log = (JSONArray) call("GetApplicationLogStepWise/" + id + "/S6", null);
+        JSONArray log = (JSONArray) AppTestSupport.call("GetApplicationLogStepWise/" + id + "/S6", null);
         StringBuilder answers = new StringBuilder();
         for (int i = 0; i < log.length(); i++) {
             if (log.getJSONObject(i).getString("LogType").equals("Approval to Share Application")) {
@@ -148,13 +109,9 @@ public class TrackApplicationTest {
         return answers.toString().trim();
     }
 
-    private String started() {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void submittedApplicationShowsItsSteps() throws Exception {
-        submit();
+        AppTestSupport.submitApplication(user);
         openSteps(false);
         assertEquals("Registration", text(group(0), R.id.step_description));
         stepView done = group(4).findViewById(R.id.stepView_step);
@@ -175,13 +132,13 @@ public class TrackApplicationTest {
         AppTestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         ((ViewGroup) empty).getChildAt(1).performClick();
-        assertEquals(Registration.class.getName(), started());
+        assertStarted(activity, Registration.class);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void stepOpensToItsLog() throws Exception {
-        submit();
+        AppTestSupport.submitApplication(user);
         openSteps(false);
         tapStep(0, 1);
         View entry = child(0, 0);
@@ -198,7 +155,7 @@ public class TrackApplicationTest {
 
     @Test
     public void allowAndDenyReachTheServerAndShow() throws Exception {
-        submit();
+        AppTestSupport.submitApplication(user);
         openSteps(false);
         tapStep(5, 3);
         assertEquals(View.VISIBLE, child(5, 0).findViewById(R.id.permissionbox).getVisibility());
@@ -210,13 +167,13 @@ public class TrackApplicationTest {
         assertEquals(View.GONE, child(5, 0).findViewById(R.id.permissionbox).getVisibility());
 
         child(5, 1).findViewById(R.id.btnDeny).performClick();
-        confirm();
+        confirm(alert());
         AppTestSupport.waitUntil(() -> child(5, 1).findViewById(R.id.permissionStatusEdit).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.application_deny_message), text(child(5, 1), R.id.permissionStatus));
         assertEquals("ALLOW DENY", consents());
 
         child(5, 1).findViewById(R.id.permissionStatusEdit).performClick();
-        confirm();
+        confirm(alert());
         AppTestSupport.waitUntil(() -> child(5, 1).findViewById(R.id.permissionStatusEdit).getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.application_allow_message), text(child(5, 1), R.id.permissionStatus));
         assertEquals("ALLOW ALLOW", consents());
@@ -224,12 +181,12 @@ public class TrackApplicationTest {
 
     @Test
     public void replyToLogEntryIsStored() throws Exception {
-        submit();
+        AppTestSupport.submitApplication(user);
         openSteps(false);
         tapStep(0, 1);
         child(0, 0).findViewById(R.id.replyButton).performClick();
         Dialog reply = ShadowDialog.getLatestDialog();
-        ((TextView) reply.findViewById(R.id.input_fbMsg)).setText("  Is my account verified?  ");
+        type(reply, R.id.input_fbMsg, "  Is my account verified?  ");
         reply.findViewById(R.id.fbbtn_submit).performClick();
         AppTestSupport.waitUntil(() -> !reply.isShowing());
         assertEquals("Your Enquiry submitted successfully.", ShadowToast.getTextOfLatestToast());
@@ -241,14 +198,14 @@ public class TrackApplicationTest {
 
     @Test
     public void feeButtonOpensTheApplicationOrReturnsToIt() throws Exception {
-        submit();
+        AppTestSupport.submitApplication(user);
         openSteps(false);
         tapStep(5, 3);
         assertEquals(View.GONE, child(5, 0).findViewById(R.id.btnPayProceed).getVisibility());
         View fee = child(5, 2);
         assertEquals("3. Pay Your Application Fee Online", text(fee, R.id.step_inner_title));
         fee.findViewById(R.id.btnPayProceed).performClick();
-        assertEquals(Registration.class.getName(), started());
+        assertStarted(activity, Registration.class);
         assertTrue(activity.isFinishing());
 
         openSteps(true);
