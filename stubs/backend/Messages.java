@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the portal's backend: messages. News (seeded from data/messages.json,
- * images shipped in files/news_*) for the users registered by its date, and each user's own notifications,
+ * with an image, a PDF from files/ or a video link) for the users registered by its date, and each user's own notifications,
  * with read state per user; the dashboard's counts of today's unread ones; and the students' enquiries (step names
  * are read from the application steps in data/applications.json).
  */
@@ -37,7 +37,7 @@ public class Messages {
             JSONObject item = news.getJSONObject(i);
             long time = new SimpleDateFormat(DATE, Locale.ENGLISH).parse(item.getString("EntryDate")).getTime();
             notifications.add(item.put("NotificationNumber", String.valueOf(i + 1)).put("ReceipientId", "All")
-                    .put("YouTubeVideoURL", "").put("Time", time));
+                    .put("YouTubeVideoURL", item.optString("YouTubeVideoURL")).put("Time", time));
         }
 
         stepNames.put("General", "General");

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.admin.pe.activities.DocumentActivity;
 import com.example.admin.pe.activities.Registration;
+import com.example.admin.pe.models.CollegeCourseModel;
 import com.example.admin.pe.models.SingletonClass;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -200,6 +202,26 @@ public class ApplicationWizardTest {
         courses.findViewById(R.id.btnDone).performClick();
         assertFalse(courses.isShowing());
         assertEquals("3/3", text(R.id.ratio));
+
+        // At the cap, an edit that would go over it is refused and leaves the shortlist as it was.
+        List<String> before = shortlistedCodes();
+        assertEquals(3, before.size());
+        Dialog edit = openCourses(1, "Edit Shortlisted Courses");
+        ShadowToast.reset();
+        pickCourse(edit, 1);
+        edit.findViewById(R.id.btnDone).performClick();
+        assertEquals("You can select upto 3 courses", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        assertEquals(before, shortlistedCodes());
+        assertEquals("3/3", text(R.id.ratio));
+    }
+
+    private static List<String> shortlistedCodes() {
+        List<String> codes = new ArrayList<>();
+        for (CollegeCourseModel course : SingletonClass.getInstance().getSelectedCollegeCourses()) {
+            codes.add(course.MappingCode);
+        }
+        return codes;
     }
 
     @Test
@@ -337,9 +359,13 @@ public class ApplicationWizardTest {
     }
 
     private Dialog openCourses(int card) {
+        return openCourses(card, "Add to Shortlist");
+    }
+
+    private Dialog openCourses(int card, String button) {
         ViewGroup cards = screen(activity).findViewById(R.id.id_layout);
         ArrayList<View> found = new ArrayList<>();
-        cards.getChildAt(card).findViewsWithText(found, "Add to Shortlist", View.FIND_VIEWS_WITH_TEXT);
+        cards.getChildAt(card).findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

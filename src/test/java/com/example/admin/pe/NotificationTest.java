@@ -6,11 +6,14 @@ import static com.example.admin.pe.AppTestSupport.prefs;
 import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,13 +80,14 @@ public class NotificationTest {
     @Test
     public void listShowsOwnNotificationsAndNewsNewestFirstAndRefreshReloads() {
         backend.messages.notifyUser("U1001", "Application Submitted", "Your application has been submitted.");
-        NotificationActivity activity = openList(3);
-        assertEquals(Arrays.asList("Application Submitted", "Open day this Saturday", "Autumn intake open"), titles(list(activity)));
+        NotificationActivity activity = openList(5);
+        assertEquals(Arrays.asList("Application Submitted", "Open day this Saturday", "Autumn intake open", "How to write your SOP",
+                "Campus tour video"), titles(list(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyElement2).getVisibility());
 
         backend.messages.notifyUser("U1001", "Document Approved", "Your passport copy was approved.");
         activity.onRefresh();
-        AppTestSupport.waitUntil(() -> list(activity).getCount() == 4);
+        AppTestSupport.waitUntil(() -> list(activity).getCount() == 6);
         assertEquals("Document Approved", titles(list(activity)).get(0));
     }
 
@@ -96,8 +100,8 @@ public class NotificationTest {
     }
 
     @Test
-    public void detailShowsMessageWithItsImageOrWithoutMedia() {
-        NotificationActivity list = openList(2);
+    public void detailShowsMessageWithItsImagePdfOrVideoOrWithoutMedia() {
+        NotificationActivity list = openList(4);
         NotificationDetailActivity detail = openDetail(list, 0);
         assertEquals("Open day this Saturday", text(detail, R.id.notificationTitle2));
         assertTrue(text(detail, R.id.notificationDetail2).startsWith("Meet our counsellors"));
@@ -117,6 +121,22 @@ public class NotificationTest {
         assertEquals(View.GONE, detail.findViewById(R.id.photoPreview2).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.attachment).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.youtubeWebView).getVisibility());
+
+        detail = openDetail(list, 2);
+        assertEquals("How to write your SOP", text(detail, R.id.notificationTitle2));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.attachmenttext).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.youtubeWebView).getVisibility());
+        detail.findViewById(R.id.attachment).performClick();
+        Intent pdf = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals(backend.fileUrl("sample_sop.pdf"), pdf.getDataString());
+
+        detail = openDetail(list, 3);
+        assertEquals("Campus tour video", text(detail, R.id.notificationTitle2));
+        assertEquals(View.GONE, detail.findViewById(R.id.attachment).getVisibility());
+        WebView video = detail.findViewById(R.id.youtubeWebView);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals("https://www.youtube.com/embed/aqz-KE-bpKQ", shadowOf(video).getLastLoadedUrl());
     }
 
     @Test
@@ -132,7 +152,7 @@ public class NotificationTest {
 
         grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
         NotificationActivity list = openNext(dashboard, NotificationActivity.class);
-        AppTestSupport.waitUntil(() -> list(list).getCount() == 3);
+        AppTestSupport.waitUntil(() -> list(list).getCount() == 5);
         openDetail(list, 0);
         AppTestSupport.waitUntil(() -> backend.messages.unreadToday("U1001") == 0);
 

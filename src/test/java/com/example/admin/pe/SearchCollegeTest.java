@@ -66,4 +66,18 @@ public class SearchCollegeTest {
         assertEquals("Maple Valley College", page.getStringExtra("TITLE"));
         assertEquals("https://maple-valley.example", page.getStringExtra("URL"));
     }
+
+    @Test
+    public void searchWithoutACourseForTheAreaAndIntakeSaysNoResultFound() {
+        activity = Robolectric.buildActivity(SearchCollegeActivity.class).setup().get();
+        choose(activity, "Australia");
+        choose(activity, "July");
+        choose(activity, "Engineering");
+        AppTestSupport.waitUntil(() -> {
+            idle(20);
+            return shown(activity, "No Result Found").size() == 1;
+        });
+        assertEquals(0, ((ViewGroup) screen(activity).findViewById(R.id.id_layout)).getChildCount());
+        assertEquals(View.VISIBLE, screen(activity).findViewById(R.id.nofoundcollege).getVisibility());
+    }
 }

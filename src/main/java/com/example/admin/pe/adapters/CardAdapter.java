@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Cards for uploaded or sample documents, with an overflow menu to update, download or view.
- * Expects mContext to be a DocumentActivity for update and the download alert.
+ * Expects mContext to be a DocumentActivity for update; the download alert needs only an Activity.
  */
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> {
 

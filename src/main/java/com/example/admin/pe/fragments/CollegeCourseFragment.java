@@ -996,9 +996,8 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
                 removeFromshortlist.setVisibility(View.VISIBLE);
             }
         } else {
-            // Alias of the shortlist list, not a copy, so the removals below act on that list
-            // directly.
-            ArrayList<CollegeCourseModel> _collegeModels = selectedCollegeCoursesArrayList;
+            // A copy of the shortlist, so a refused edit below leaves the shortlist as it was.
+            ArrayList<CollegeCourseModel> _collegeModels = new ArrayList<CollegeCourseModel>(selectedCollegeCoursesArrayList);
             ArrayList<CollegeCourseModel> _newcollegeModels = new ArrayList<CollegeCourseModel>();
             for (int k = 0; k < SelectedCourseList.size(); k++) {
                 CourseModel model1 = SelectedCourseList.get(k);
