@@ -40,16 +40,21 @@ public class SearchCollegeTest {
         AppTestSupport.stopBackend();
     }
 
-    @Test
-    public void searchShowsTheMatchingCollegesToView() {
+    /** Opens the search, picks its three options and waits for the note that answers. */
+    private void search(String country, String intake, String area, String note) {
         activity = Robolectric.buildActivity(SearchCollegeActivity.class).setup().get();
-        choose(activity, "Canada");
-        choose(activity, "September");
-        choose(activity, "Business");
+        choose(activity, country);
+        choose(activity, intake);
+        choose(activity, area);
         AppTestSupport.waitUntil(() -> {
             idle(20);
-            return shown(activity, "3 College(s)/Uni. Found For You").size() == 1;
+            return shown(activity, note).size() == 1;
         });
+    }
+
+    @Test
+    public void searchShowsTheMatchingCollegesToView() {
+        search("Canada", "September", "Business", "3 College(s)/Uni. Found For You");
         assertEquals("College List", text(screen(activity), R.id.title_id4));
         ViewGroup cards = screen(activity).findViewById(R.id.id_layout);
         assertEquals(3, cards.getChildCount());
@@ -69,14 +74,7 @@ public class SearchCollegeTest {
 
     @Test
     public void searchWithoutACourseForTheAreaAndIntakeSaysNoResultFound() {
-        activity = Robolectric.buildActivity(SearchCollegeActivity.class).setup().get();
-        choose(activity, "Australia");
-        choose(activity, "July");
-        choose(activity, "Engineering");
-        AppTestSupport.waitUntil(() -> {
-            idle(20);
-            return shown(activity, "No Result Found").size() == 1;
-        });
+        search("Australia", "July", "Engineering", "No Result Found");
         assertEquals(0, ((ViewGroup) screen(activity).findViewById(R.id.id_layout)).getChildCount());
         assertEquals(View.VISIBLE, screen(activity).findViewById(R.id.nofoundcollege).getVisibility());
     }
