@@ -16,10 +16,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.admin.pe.activities.DocumentActivity;
 import com.example.admin.pe.activities.Registration;
+import com.example.admin.pe.customviews.stepView_registration;
 import com.example.admin.pe.models.CollegeCourseModel;
 import com.example.admin.pe.models.SingletonClass;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,11 +46,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -410,4 +419,92 @@ public class ApplicationWizardTest {
         idle(10);
     }
 
+    @Test
+    public void wizardGoesOnAfterRotation() throws Exception {
+        saveApplication();
+        ActivityController<Registration> rotating = openToRotate();
+        waitFor("Review your application");
+        rotating.recreate();
+        activity = rotating.get();
+        waitFor("Review your application");
+        click(R.id.startover);
+        confirm(alert());
+        choose(activity, "Canada");
+        waitFor("Intake applying for ?");
+    }
+
+    @Test
+    public void savedApplicationShowsOneStepAtATime() throws Exception {
+        saveApplication();
+        open();
+        waitFor("Review your application");
+        assertEquals(1, steps());
+        click(R.id.startover);
+        confirm(alert());
+        waitFor("Interested Country ?");
+        assertEquals(1, steps());
+    }
+
+    @Test
+    public void supportDialogFillsTheScreen() {
+        open();
+        AppTestSupport.waitUntil(() -> option(activity, "Australia") != null);
+        shadowOf(activity).clickMenuItem(R.id.action_support);
+        WindowManager.LayoutParams size = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, size.width);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, size.height);
+    }
+
+    @Test
+    public void readyViewSendsToTheExecutiveOnAResult() throws Exception {
+        String no = saveApplication();
+        call("ApplyStudentApplicationStageFinal", new JSONObject().put("UserCode", user).put("ApplicationCode", no)
+                .put("CollegeCourseMappingCode", "M301").put("Step", "ApplicationSubmit"));
+        open();
+        waitFor("Current Status: In Force");
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(500, Activity.RESULT_OK, null);
+        assertEquals("Please contact with your executive for details", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reviewFailureAfterRotationIsShown() throws Exception {
+        saveApplication();
+        CountDownLatch rotated = new CountDownLatch(1);
+        backend.post("ApplyStudentApplicationStage1", (args, body) -> {
+            rotated.await(10, TimeUnit.SECONDS);
+            throw new IllegalStateException("server down");
+        });
+        ActivityController<Registration> rotating = openToRotate();
+        waitFor("Review your application");
+        rotating.recreate();
+        rotated.countDown();
+        AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("There is some connectivity Problem. Please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stepBarKeepsItsShadowWhenRedrawnAtTheLastStep() {
+        open();
+        stepView_registration bar = ((Registration) activity).reg_stepView;
+        bar.setPosition("3");
+        assertTrue(drawn(bar).sameAs(drawn(bar)));
+    }
+
+    private ActivityController<Registration> openToRotate() {
+        ActivityController<Registration> controller = Robolectric.buildActivity(Registration.class).setup();
+        activity = controller.get();
+        return controller;
+    }
+
+    /** How many steps the screen's fragment container holds. */
+    private int steps() {
+        return ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount();
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 }

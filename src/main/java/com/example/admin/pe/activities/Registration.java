@@ -118,10 +118,9 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
         // the window.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         IsNeedReload=false;
+        myFragmentManager = getSupportFragmentManager();
         if (null ==  savedInstanceState)
         {
-            myFragmentManager = getSupportFragmentManager();
-
             if (ConnectivityReceiver.isConnected())
             {
                 boolean isFreshCase=false;
@@ -142,10 +141,10 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
 
         } else {
 
-            // After re-creation, the step position comes back from the saved state. reg_stepView
-            // is assigned only in DisplayAndConfigStepsView, so on a new instance it is still null
-            // here and the position is not pushed to the view.
+            // After re-creation, the step position comes back from the saved state and is pushed
+            // to this instance's step view.
             FTAG = savedInstanceState.getString(TAG);
+            reg_stepView = (stepView_registration) findViewById(R.id.stepView_stepH);
 
             if (reg_stepView!=null)
             reg_stepView.setPosition(FTAG);
@@ -234,7 +233,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
             String title=getResources().getString(R.string.enquiry);
 
             supportDialog.setTitle(title);
-            Window window = getWindow();
+            Window window = supportDialog.getWindow();
             window.setLayout( WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT );
             supportDialog.setCancelable(false);
             supportDialog.setCanceledOnTouchOutside(false);
@@ -657,8 +656,8 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
         if (isActivityVisible) {
             reg_stepView.setPosition(FTAG);
             // All back stack entries are popped first, then the answers are cleared, then the
-            // first question is added. The add is not put on the back stack, so back from the
-            // first question leaves the activity.
+            // first question replaces what the pop leaves. The replace is not put on the back
+            // stack, so back from the first question leaves the activity.
             myFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); //remove all fragments
 
             //reset singleton
@@ -671,7 +670,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
             bundle.putString("CurrentStep", "1a");
             fragment.setArguments(bundle);
             FragmentTransaction fragmentTransaction = myFragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fragment_container, fragment, FTAG);
+            fragmentTransaction.replace(R.id.fragment_container, fragment, FTAG);
             fragmentTransaction.commit();
         }
         else
@@ -703,13 +702,13 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
             subStep = "1a";
 
             fragment.setArguments(bundle);
-            // popBackStack is queued, not run at once. It is queued before the add below, so the
-            // pop runs first and the new fragment stays.
+            // popBackStack is queued, not run at once. It is queued before the replace below, so
+            // the pop runs first and the new fragment replaces the one the pop leaves.
             myFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); //remove all fragments
 
             FragmentTransaction fragmentTransaction = myFragmentManager.beginTransaction();
             // This fragment uses the fixed tag "First", unlike the other screens, which use FTAG.
-            fragmentTransaction.add(R.id.fragment_container, fragment, "First");
+            fragmentTransaction.replace(R.id.fragment_container, fragment, "First");
             fragmentTransaction.commit();
         }
         else
@@ -1121,7 +1120,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
                                             Fragment fragment = new ApplicationReadyFragment();
 
                                             FragmentTransaction fragmentTransaction = myFragmentManager.beginTransaction();
-                                            fragmentTransaction.add(R.id.fragment_container, fragment, FTAG);
+                                            fragmentTransaction.replace(R.id.fragment_container, fragment, FTAG);
                                             fragmentTransaction.commit();
 
                                         }
@@ -1159,7 +1158,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
                                             myFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); //remove all fragments
 
                                             FragmentTransaction fragmentTransaction = myFragmentManager.beginTransaction();
-                                            fragmentTransaction.add(R.id.fragment_container, fragment, FTAG);
+                                            fragmentTransaction.replace(R.id.fragment_container, fragment, FTAG);
                                             fragmentTransaction.commit();
                                         }
                                         else

@@ -226,7 +226,8 @@ public class stepView_registration extends View {
 
             canvas.drawText(n1, circleStartx, circleStarty + 10, p);
             canvas.drawText(n2, pts[pts.length - 1].x + 25, circleStarty + 10, p);
-            canvas.drawText(n3, pts1[pts1.length - 1].x, circleStarty + 10, p);}
+            canvas.drawText(n3, pts1[pts1.length - 1].x, circleStarty + 10, p);
+            p.setShadowLayer(5,0,0, Color.parseColor("#60000000"));}
     }
 
 

@@ -321,11 +321,10 @@ public class ApplicationReadyFragment extends Fragment{
     }
 
     /**
-     * Every argument is ignored. The Toast is built but never shown, because show() is not called,
-     * so this method has no visible effect.
+     * Every argument is ignored. It only shows a Toast that sends the student to their executive.
      */
     private void checkStatus(CollegeCourseModel mCollegeCourse,ProgressBar progressBar,TextView tvStatus,TextView tvFees) {
-        Toast.makeText(getActivity(), "Please contact with your executive for details", Toast.LENGTH_LONG);
+        Toast.makeText(getActivity(), "Please contact with your executive for details", Toast.LENGTH_LONG).show();
     }
 
 

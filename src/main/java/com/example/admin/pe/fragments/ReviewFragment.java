@@ -351,6 +351,9 @@ public class ReviewFragment extends Fragment {
             return;
         }
         String URLTemp = Registration.URL +"ApplyStudentApplicationStage1";
+        // The reply may come after this fragment has left its activity, so it toasts through the
+        // application context.
+        final Context appContext = getActivity().getApplicationContext();
         pDialog = new ProgressDialog(getActivity());
         // Showing progress dialog before making http request
 
@@ -417,7 +420,7 @@ public class ReviewFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("w", "Error: " + error.getMessage());
-                    Toast.makeText(getActivity().getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
                     if (pDialog != null) {
                         pDialog.dismiss();
                     }
@@ -542,6 +545,17 @@ public class ReviewFragment extends Fragment {
 
             pDialog.show();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismissing here stops the progress dialog from outliving its window when the activity
+        // is destroyed with the request still running; the reply then finds no dialog to dismiss.
+        if (pDialog != null) {
+            pDialog.dismiss();
+            pDialog = null;
+        }
     }
 
     /**
