@@ -3,6 +3,7 @@ package com.example.admin.pe;
 import static com.example.admin.pe.AppTestSupport.assertStarted;
 import static com.example.admin.pe.AppTestSupport.choose;
 import static com.example.admin.pe.AppTestSupport.idle;
+import static com.example.admin.pe.AppTestSupport.option;
 import static com.example.admin.pe.AppTestSupport.screen;
 import static com.example.admin.pe.AppTestSupport.shown;
 import static com.example.admin.pe.AppTestSupport.text;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.example.admin.pe.activities.SearchCollegeActivity;
 import com.example.admin.pe.activities.WebViewActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -77,5 +80,50 @@ public class SearchCollegeTest {
         search("Australia", "July", "Engineering", "No Result Found");
         assertEquals(0, ((ViewGroup) screen(activity).findViewById(R.id.id_layout)).getChildCount());
         assertEquals(View.VISIBLE, screen(activity).findViewById(R.id.nofoundcollege).getVisibility());
+    }
+
+    @Test
+    public void searchKeepsItsStepAfterRotation() {
+        ActivityController<SearchCollegeActivity> rotating = Robolectric.buildActivity(SearchCollegeActivity.class).setup();
+        activity = rotating.get();
+        choose(activity, "Canada");
+        waitFor("Intake applying for ?");
+        rotating.recreate();
+        activity = rotating.get();
+        waitFor("Intake applying for ?");
+        assertEquals(1, steps());
+        choose(activity, "September");
+        choose(activity, "Business");
+        waitFor("3 College(s)/Uni. Found For You");
+    }
+
+    @Test
+    public void choiceMadeAsTheSearchPausesRestartsWithOneFirstStep() {
+        ActivityController<SearchCollegeActivity> pausing = Robolectric.buildActivity(SearchCollegeActivity.class).setup();
+        activity = pausing.get();
+        AppTestSupport.waitUntil(() -> {
+            idle(20);
+            return option(activity, "Canada") != null;
+        });
+        View row = option(activity, "Canada");
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        pausing.pause();
+        idle(600);
+        pausing.resume();
+        waitFor("Interested Country ?");
+        assertEquals(1, steps());
+    }
+
+    private void waitFor(String note) {
+        AppTestSupport.waitUntil(() -> {
+            idle(20);
+            return !shown(activity, note).isEmpty();
+        });
+    }
+
+    /** How many steps the search's fragment container holds. */
+    private int steps() {
+        return ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount();
     }
 }

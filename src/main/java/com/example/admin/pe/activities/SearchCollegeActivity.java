@@ -25,7 +25,8 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
     FragmentManager myFragmentManager;
     ArrayList<RadioButtonModel> mdata;
     /**
-     * Starts true so onCreate loads the first step; onPause clears it and onResume sets it again.
+     * Starts true so onCreate loads the first step, unless the steps come back from a saved
+     * state; onPause clears it and onResume sets it again.
      */
     Boolean isActivityVisible = true;
     /**
@@ -39,7 +40,7 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
         setContentView(R.layout.activity_search_college);
         IsNeedReload = false;
         myFragmentManager = getSupportFragmentManager();
-        if (isActivityVisible){
+        if (isActivityVisible && savedInstanceState == null){
             loadDefaultFragment();
         }
 
@@ -63,9 +64,9 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
         // one instead of stacking on earlier steps.
         myFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction ft = myFragmentManager.beginTransaction();
-        // Uses add rather than replace and leaves this off the back stack, so Back from the first
-        // step leaves the activity.
-        ft.add(R.id.fragment_container, classObject, "First");
+        // Replaces the first step the pop leaves, and stays off the back stack, so Back from the
+        // first step leaves the activity.
+        ft.replace(R.id.fragment_container, classObject, "First");
         ft.commit();
     }
     @Override
