@@ -102,11 +102,17 @@ public class EnglishScoreFragment extends Fragment{
                             if (Sscore != null && !Sscore.getText().toString().equals("")) {
 
                                 // Float.parseFloat throws NumberFormatException on text it cannot
-                                // parse, such as "." alone. No check here catches that.
-                                Float ReadingScore=Float.parseFloat(Rscore.getText().toString());
-                                Float WritingScore=Float.parseFloat(Wscore.getText().toString());
-                                Float ListeningScore=Float.parseFloat(Lscore.getText().toString());
-                                Float SpeakingScore=Float.parseFloat(Sscore.getText().toString());
+                                // parse, such as "." alone, which is refused as an invalid score.
+                                Float ReadingScore,WritingScore,ListeningScore,SpeakingScore;
+                                try {
+                                    ReadingScore=Float.parseFloat(Rscore.getText().toString());
+                                    WritingScore=Float.parseFloat(Wscore.getText().toString());
+                                    ListeningScore=Float.parseFloat(Lscore.getText().toString());
+                                    SpeakingScore=Float.parseFloat(Sscore.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getActivity(), "Please Enter Valid Score", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 // Only the upper bound is checked, and a score equal to MaxScore
                                 // passes. For example, with IELTS 9 passes and 9.5 is rejected.
@@ -172,26 +178,32 @@ public class EnglishScoreFragment extends Fragment{
     public void onResume() {
         super.onResume();
 
-        // The root view must be focusable and hold focus, or it will not receive key events.
+        // The root view must be focusable and hold focus, or it will not receive key events. Once
+        // the user taps a score field, key events go to that field, so the fields get the same
+        // listener.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener( new View.OnKeyListener() {
+        View.OnKeyListener backKey = new View.OnKeyListener() {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event ) {
                 // Acting only on ACTION_UP keeps one press from being handled twice. Returning
                 // true consumes Back even when nothing is popped, so the activity is not closed
-                // from here. Unlike the previous button, this path does not reset the step
-                // indicator.
+                // from here. Like the previous button, it resets the step indicator to "1".
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
 
                     if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0)
                     {
+                        ((FragmentChangeListener) getActivity()).setStepViewPosition("1");
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
                     }
                     return true;
                 }
                 return false;
             }
-        } );
+        };
+        getView().setOnKeyListener(backKey);
+        for (EditText field : new EditText[] {Rscore, Wscore, Lscore, Sscore}) {
+            field.setOnKeyListener(backKey);
+        }
     }
 }

@@ -277,11 +277,17 @@ public class ScoreFragment extends Fragment implements AdapterView.OnItemSelecte
                 }
                 // The score may be fractional, e.g. "8.5" against a total of 10, so it is parsed
                 // as a float while the total is parsed as an int.
-                float myScore =     Float.parseFloat(score.getText().toString());
-                // MAX_SCORE is re-read from the total field here because "Other" lets the user
-                // type any total; a non-numeric or decimal total such as "4.0" makes parseInt
-                // throw.
-                MAX_SCORE = Integer.parseInt(totalScore.getText().toString());
+                float myScore;
+                try {
+                    myScore = Float.parseFloat(score.getText().toString());
+                    // MAX_SCORE is re-read from the total field here because "Other" lets the
+                    // user type any total. A score such as "." or a total that is not a whole
+                    // number in int range is refused like a score above the total.
+                    MAX_SCORE = Integer.parseInt(totalScore.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getActivity(), "Please Enter Valid Score", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if(myScore>MAX_SCORE){
                     Toast.makeText(getActivity(), "Please Enter Valid Score", Toast.LENGTH_SHORT).show();
                     return;
@@ -390,21 +396,25 @@ public class ScoreFragment extends Fragment implements AdapterView.OnItemSelecte
         super.onResume();
 
         // The root view must be focusable and hold focus for its key listener to get the back key.
+        // Once the user taps a field, key events go to that field, so the fields get the same
+        // listener.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
-        getView().setOnKeyListener(new View.OnKeyListener() {
+        View.OnKeyListener backKey = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 // Reacts on ACTION_UP only, so one back press changes the remaining count once,
                 // not on both the down and up events; returning true consumes the key so the
-                // default back handling does not also run.
+                // default back handling does not also run. Like the previous button, it resets
+                // the step view to "1" before popping.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     int noofRemaining=SingletonClass.getInstance().getNoOfRemainingAcademicOptions();
                     if(noofRemaining<SingletonClass.getInstance().getNoOfTotalAcademicOptions()){
                         SingletonClass.getInstance().setNoOfRemainingAcademicOptions(noofRemaining+1);
                     }
                     if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0){
+                        ((FragmentChangeListener) getActivity()).setStepViewPosition("1");
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
 
                     }
@@ -413,7 +423,13 @@ public class ScoreFragment extends Fragment implements AdapterView.OnItemSelecte
                 }
                 return false;
             }
-        });
+        };
+        getView().setOnKeyListener(backKey);
+        for (EditText field : new EditText[] {score, totalScore, course}) {
+            if (field != null) {
+                field.setOnKeyListener(backKey);
+            }
+        }
 
     }
 }
