@@ -32,6 +32,7 @@ public class ButtonFragment extends Fragment {
     ArrayList<RadioButtonModel> mdata;
     Radio_Button_Adapter adapter;
     RadioButtonModel SelectedObj;
+    Runnable pendingNavigate;
     String CurrentStep = "";
     LinearLayout proceedLayout,previousLayout;
     int option = 0;
@@ -63,7 +64,10 @@ public class ButtonFragment extends Fragment {
                         LinearLayout ll = (LinearLayout) view;
                         // Tapping an unchecked item clears every other item, checks this one, and
                         // navigates after 500 ms so the new check mark can be seen first. Tapping
-                        // an item that is already checked navigates at once.
+                        // an item that is already checked navigates at once. Either way a
+                        // navigation still pending from an earlier tap is dropped, so only the
+                        // last choice moves on, once.
+                        view.removeCallbacks(pendingNavigate);
                         if (!SelectedObj.getIsChecked()) {
                             for (int j = 0; j < mdata.size(); j++) {
                                 if (j != i) {
@@ -76,14 +80,14 @@ public class ButtonFragment extends Fragment {
                             mdata.set(i,SelectedObj);
 
                             // SelectedObj is read when the delayed task runs, not when it is
-                            // posted. A second tap within 500 ms therefore navigates with the
-                            // newer choice, and a navigation may fire twice.
-                            view.postDelayed(new Runnable() {
+                            // posted, so it is the newest choice.
+                            pendingNavigate = new Runnable() {
                                 @Override
                                 public void run() {
                                     Navigate(SelectedObj);
                                 }
-                            }, 500);
+                            };
+                            view.postDelayed(pendingNavigate, 500);
                         }else{
                             Navigate(SelectedObj);
                         }
@@ -196,8 +200,7 @@ public class ButtonFragment extends Fragment {
 
                 // The back key is handled on ACTION_UP only. It always returns true, so even with
                 // an empty back stack the key is consumed and the activity is not closed from
-                // here. Unlike the Previous button, this path does not reset the step view
-                // position to "1".
+                // here. Like the Previous button, it resets the step view position to "1".
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if(CurrentStep.equals("1e")){
                         int count = SingletonClass.getInstance().getNoOfRemainingAcademicOptions();
@@ -205,6 +208,7 @@ public class ButtonFragment extends Fragment {
                             SingletonClass.getInstance().setNoOfRemainingAcademicOptions(count+1);
                     }
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        ((FragmentChangeListener) getActivity()).setStepViewPosition("1");
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
                         return true;
                     } else {

@@ -74,7 +74,7 @@ public class ExperienceFragment extends Fragment {
          expMonth.add("11 Month");
 
          ArrayAdapter<String> expMonthDataAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_selectable_list_item, expMonth);
-         expYearDataAdapter.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
+         expMonthDataAdapter.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
          expMonthSelect.setAdapter(expMonthDataAdapter);
 
     proceedLayout=view.findViewById(R.id.proceedLayout);
@@ -127,12 +127,13 @@ public class ExperienceFragment extends Fragment {
         getView().setOnKeyListener( new View.OnKeyListener() {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event ) {
-                // Back is consumed on key release even with an empty back stack. This path pops
-                // without resetting the step indicator.
+                // Back is consumed on key release even with an empty back stack. Like the
+                // previous button, it resets the step indicator to "1" before popping.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
 
                     if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0)
                     {
+                        ((FragmentChangeListener) getActivity()).setStepViewPosition("1");
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
                     }
                     return true;

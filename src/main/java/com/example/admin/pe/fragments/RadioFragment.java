@@ -44,7 +44,9 @@ public class RadioFragment extends Fragment {
     LinearLayout previousLayout;
     ArrayList<RadioButtonModel> mdata;
     RadioButtonModel selectedObj;
+    Runnable pendingNavigate;
     ProgressDialog pDialog;
+    JsonArrayRequest Jsonobj;
     String currentStep = "1a";
     int option = 0;
     ListView list;
@@ -129,10 +131,11 @@ public class RadioFragment extends Fragment {
                             selectedObj.setChecked(true);
                             mdata.set(position, selectedObj);
                             // The half-second delay lets the list redraw the newly checked row
-                            // before the fragment is replaced. The Runnable reads selectedObj when
-                            // it runs, so a second tap within 500 ms changes which item is
-                            // navigated.
-                            view.postDelayed(new Runnable() {
+                            // before the fragment is replaced. A second tap within 500 ms drops
+                            // the navigation still pending from the first, so only the last
+                            // choice moves on, once.
+                            view.removeCallbacks(pendingNavigate);
+                            pendingNavigate = new Runnable() {
                                 @Override
                                 public void run() {
                                     if(IsSearchCollegeOption){
@@ -141,7 +144,8 @@ public class RadioFragment extends Fragment {
                                         Navigate(selectedObj);
                                     }
                                 }
-                            }, 500);
+                            };
+                            view.postDelayed(pendingNavigate, 500);
                         }
                     } else { // Option 1.  // checkboxes click
 
@@ -310,9 +314,11 @@ public class RadioFragment extends Fragment {
             public boolean onKey( View v, int keyCode, KeyEvent event ) {
                 // Only the key-up event is handled, so one back press pops the stack or opens the
                 // dialog once and not twice. Returning true consumes the event, so the activity's
-                // own back handling does not run.
+                // own back handling does not run. Like the previous button, a pop resets the step
+                // indicator to "1".
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
                     if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        ((FragmentChangeListener) getActivity()).setStepViewPosition("1");
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
                     } else {
 
@@ -344,6 +350,20 @@ public class RadioFragment extends Fragment {
                 return false;
             }
         } );
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that came after the view is gone would fill a list no longer shown, with no
+        // activity once the fragment is detached, so the request is cancelled and its dialog
+        // closed. onCreateView asks again when the view is built anew.
+        if (Jsonobj != null) {
+            Jsonobj.cancel();
+        }
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
     }
     /**
      * This stores the clicked value in SingletonClass for the current step and then moves on. Only
@@ -424,24 +444,25 @@ public class RadioFragment extends Fragment {
         pDialog.show();
 
         try {
-            JsonArrayRequest Jsonobj = new JsonArrayRequest(
+            Jsonobj = new JsonArrayRequest(
                     Request.Method.GET, reqURL, null, new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray Response) {
 
                     // mdata is replaced, not appended to, so each response fully replaces the
-                    // list. If parsing fails partway, the adapter keeps the old list while mdata
-                    // holds the partial one.
-                    mdata = new ArrayList<>();
+                    // list. The items are read into a new list first, so a reply that fails to
+                    // parse partway leaves mdata and the adapter as they were.
+                    ArrayList<RadioButtonModel> items = new ArrayList<>();
                     try {
 
                         for (int i = 0; i < Response.length(); i++) {
                             JSONObject obj = (JSONObject) Response.get(i);
-                            mdata.add(new RadioButtonModel(obj.getString("CountryCode"),
+                            items.add(new RadioButtonModel(obj.getString("CountryCode"),
                                     obj.getString("CountryName"), false));
                         }
 
+                        mdata = items;
                         adapter = new Radio_Button_Adapter(getActivity(), mdata, option);
                         list.setAdapter(adapter);
 
@@ -501,23 +522,24 @@ public class RadioFragment extends Fragment {
         pDialog.show();
 
         try {
-            JsonArrayRequest Jsonobj = new JsonArrayRequest(
+            Jsonobj = new JsonArrayRequest(
                     Request.Method.GET, reqURL, null, new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray Response) {
 
-                    mdata = new ArrayList<>();
+                    ArrayList<RadioButtonModel> items = new ArrayList<>();
                     try {
 
                         for (int i = 0; i < Response.length(); i++) {
                             JSONObject obj = (JSONObject) Response.get(i);
-                            mdata.add(new RadioButtonModel(obj.getString("DisciplineCode"),
+                            items.add(new RadioButtonModel(obj.getString("DisciplineCode"),
                                     obj.getString("DisciplineName"), false));
 
 
                         }
 
+                        mdata = items;
                         adapter = new Radio_Button_Adapter(getActivity(), mdata, option);
                         list.setAdapter(adapter);
 
@@ -572,21 +594,22 @@ public class RadioFragment extends Fragment {
         pDialog.show();
 
         try {
-            JsonArrayRequest Jsonobj = new JsonArrayRequest(
+            Jsonobj = new JsonArrayRequest(
                     Request.Method.GET, reqURL, null, new Response.Listener<JSONArray>() {
 
                 @Override
                 public void onResponse(JSONArray Response) {
 
-                    mdata = new ArrayList<>();
+                    ArrayList<RadioButtonModel> items = new ArrayList<>();
                     try {
 
                         for (int i = 0; i < Response.length(); i++) {
                             JSONObject obj = (JSONObject) Response.get(i);
-                            mdata.add(new RadioButtonModel(obj.getString("IntakeValue"),
+                            items.add(new RadioButtonModel(obj.getString("IntakeValue"),
                                     obj.getString("IntakeName"), false));
                         }
 
+                        mdata = items;
                         adapter = new Radio_Button_Adapter(getActivity(), mdata, option);
                         list.setAdapter(adapter);
 
