@@ -281,8 +281,9 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
                             for (int k = 0; k < model1.arrCourseList.size(); k++) {
                                 CourseModel model2 = model1.arrCourseList.get(k);
                                 courses[k] = model2.courseCode + "-" + model2.courseName;
-                                // Every row starts unchecked in the icons, but the isChecked flags
-                                // on the course models are not reset here.
+                                // Every row starts unchecked, in the icons and in the isChecked
+                                // flags, so ticks left by a cancelled dialog are not added.
+                                model2.isChecked = false;
                                 imgs[k] = R.drawable.checkbox_unchecked;
                             }
 
@@ -347,7 +348,7 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
                             String courses[] = new String[model2.arrCourseList.size()];
                             SelectedCourseList = model2.arrCourseList;
                             // A row is shown checked when its MappingCode already appears in the
-                            // shortlist. Only the icon is set; isChecked is left as it is.
+                            // shortlist, and its isChecked flag is set to match the icon.
                             for (int k = 0; k < model2.arrCourseList.size(); k++) {
                                 CourseModel model4 = model2.arrCourseList.get(k);
                                 courses[k] = model4.courseCode + "-" + model4.courseName;
@@ -363,6 +364,7 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
                                 if (!isExistnew) {
                                     imgs[k] = R.drawable.checkbox_unchecked;
                                 }
+                                model4.isChecked = isExistnew;
                             }
 
                             final CommonListAdapter commonListAdapter = new CommonListAdapter(getContext(), courses, imgs);
@@ -672,9 +674,10 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
     /**
      * Reduces a video link to its id: the part after the first '=' (for example "watch?v=abc"
      * gives "abc"), otherwise the last path segment. It opens the id with the vnd.youtube scheme
-     * and falls back to the second intent when no app handles that scheme.
+     * and falls back to the link itself, in a browser, when no app handles that scheme.
      */
     public void watchYoutubeVideo(String id) {
+        String link = id;
         try {
             String[] arr = id.split("=");
             if (arr.length > 1) {
@@ -686,7 +689,7 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
             e.printStackTrace();
         }
         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         try {
             startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {
