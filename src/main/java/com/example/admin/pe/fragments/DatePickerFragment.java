@@ -11,7 +11,8 @@ import java.util.Calendar;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 
-    public DatePickerDialog onCreateDailog(Bundle SavedInstanceState)
+    @Override
+    public DatePickerDialog onCreateDialog(Bundle SavedInstanceState)
     {
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);

@@ -400,11 +400,12 @@ public class RegFragment1 extends Fragment implements View.OnClickListener {
         super.onResume();
 
         // The root view has to be focusable and focused, or it never receives the key events the
-        // listener below relies on.
+        // listener below relies on. Once the user taps a field, key events go to that field, so
+        // the fields get the same listener.
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
         // Swallow the back key so the user cannot leave this step
-        getView().setOnKeyListener(new View.OnKeyListener() {
+        View.OnKeyListener swallowBack = new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_UP is consumed here. The matching ACTION_DOWN still returns false
@@ -414,7 +415,11 @@ public class RegFragment1 extends Fragment implements View.OnClickListener {
                 }
                 return false;
             }
-        });
+        };
+        getView().setOnKeyListener(swallowBack);
+        for (EditText field : new EditText[] {inputPassport, inputDOB, inputFName, input_altContact, inputCity, inputState}) {
+            field.setOnKeyListener(swallowBack);
+        }
     }
 
 }
