@@ -16,8 +16,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -408,6 +410,116 @@ public class ApplicationWizardTest {
     private void click(int id) {
         screen(activity).findViewById(id).performClick();
         idle(10);
+    }
+
+    @Test
+    public void aScoreOfOnlyADecimalPointIsRefused() {
+        open();
+        choose(activity, "Australia");
+        choose(activity, "February");
+        choose(activity, "12th Standard");
+        click(R.id.proceedLayout);
+        score("12th Standard", ".");
+        assertEquals("Please Enter Valid Score", ShadowToast.getTextOfLatestToast());
+        score("12th Standard", "78");
+        score("10th Standard", "85");
+        choose(activity, "IELTS Academic");
+        choose(activity, "7");
+        englishScores(".", "7", "7", "7");
+        ShadowToast.reset();
+        click(R.id.proceedLayout);
+        assertEquals("Please Enter Valid Score", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoQuickTapsOnAStepMoveOnOnceWithTheLastChoice() {
+        open();
+        quickTaps("Australia", "Canada");
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("Canada", SingletonClass.getInstance().getCountry());
+        choose(activity, "February");
+        academics();
+        int steps = activity.getSupportFragmentManager().getBackStackEntryCount();
+        quickTaps("IELTS Academic", "None");
+        assertEquals(steps + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("None", SingletonClass.getInstance().getSelectedEnglishExam());
+    }
+
+    /** Taps two options of the step on top within half a second, then lets the step move on. */
+    private void quickTaps(String first, String second) {
+        AppTestSupport.waitUntil(() -> option(activity, first) != null && option(activity, second) != null);
+        for (String label : new String[] {first, second}) {
+            View row = option(activity, label);
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.getPositionForView(row), list.getPositionForView(row));
+            idle(100);
+        }
+        idle(600);
+    }
+
+    @Test
+    public void backFromAFieldOfPersonalDetailsStaysOnTheStep() throws Exception {
+        saveApplication();
+        open();
+        waitFor("Review your application");
+        click(R.id.nextProceed);
+        waitFor("3 College(s)/Uni. Found For You");
+        click(R.id.proceedLayout);
+        waitFor("Personal details");
+        backFrom(R.id.input_fname);
+        assertFalse(shown(activity, "Personal details").isEmpty());
+    }
+
+    @Test
+    public void backFromATypedScoreGivesItsLevelBack() {
+        open();
+        choose(activity, "Australia");
+        choose(activity, "February");
+        choose(activity, "12th Standard");
+        click(R.id.proceedLayout);
+        score("12th Standard", "78");
+        waitFor("Your Academic details in 10th Standard");
+        backFrom(R.id.score);
+        score("12th Standard", "78");
+        waitFor("Your Academic details in 10th Standard");
+    }
+
+    /** Presses the back key while the field with this id, as after a tap, has the focus. */
+    private void backFrom(int field) {
+        assertTrue(screen(activity).findViewById(field).requestFocus());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+
+    @Test
+    public void ticksOfACancelledCourseDialogAreNotShortlisted() throws Exception {
+        saveApplication();
+        open();
+        waitFor("Review your application");
+        click(R.id.nextProceed);
+        waitFor("3 College(s)/Uni. Found For You");
+        Dialog courses = openCourses(1);
+        pickCourse(courses, 0);
+        courses.findViewById(R.id.btnCancel).performClick();
+        shortlist(1, 1);
+        assertEquals("1/3", text(R.id.ratio));
+        List<String> before = shortlistedCodes();
+
+        Dialog edit = openCourses(1, "Edit Shortlisted Courses");
+        pickCourse(edit, 0);
+        edit.findViewById(R.id.btnCancel).performClick();
+        openCourses(1, "Edit Shortlisted Courses").findViewById(R.id.btnDone).performClick();
+        assertEquals(before, shortlistedCodes());
+        assertEquals("1/3", text(R.id.ratio));
+    }
+
+    @Test
+    public void dateOfBirthDialogIsADatePicker() {
+        open();
+        ((Registration) activity).getDate(null);
+        idle(10);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
 }

@@ -7,32 +7,47 @@ import static com.example.admin.pe.AppTestSupport.screen;
 import static com.example.admin.pe.AppTestSupport.shown;
 import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.admin.pe.activities.SearchCollegeActivity;
 import com.example.admin.pe.activities.WebViewActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchCollegeTest {
 
     private SearchCollegeActivity activity;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startBackend();
+        backend = AppTestSupport.startBackend();
     }
 
     @After
@@ -77,5 +92,39 @@ public class SearchCollegeTest {
         search("Australia", "July", "Engineering", "No Result Found");
         assertEquals(0, ((ViewGroup) screen(activity).findViewById(R.id.id_layout)).getChildCount());
         assertEquals(View.VISIBLE, screen(activity).findViewById(R.id.nofoundcollege).getVisibility());
+    }
+
+    @Test
+    public void videoLinkOpensInTheBrowserWhenNoVideoAppIsThere() {
+        search("Canada", "September", "Business", "3 College(s)/Uni. Found For You");
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://video.example/watch?v=c02tour"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        ArrayList<View> video = new ArrayList<>();
+        ((ViewGroup) screen(activity).findViewById(R.id.id_layout)).getChildAt(0)
+                .findViewsWithText(video, "Video", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        video.get(0).performClick();
+        assertEquals(page.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void leavingTheSearchWhileCountriesLoadClosesTheLoadingDialog() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        backend.get("GetCountry", (args, body) -> {
+            reply.await();
+            return new JSONArray().put(new JSONObject().put("CountryCode", "AU").put("CountryName", "Australia"));
+        });
+        ActivityController<SearchCollegeActivity> search = Robolectric.buildActivity(SearchCollegeActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        search.pause().stop().destroy();
+        reply.countDown();
+        idle(500);
+        assertFalse(loading.isShowing());
     }
 }
