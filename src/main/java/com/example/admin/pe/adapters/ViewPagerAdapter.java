@@ -4,18 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.example.admin.pe.R;
 import com.example.admin.pe.Utilities.Utility;
-
-import java.util.ArrayList;
 
 public class ViewPagerAdapter extends PagerAdapter {
     private Context mContext;
@@ -26,9 +24,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     private int[] mResources;
     int screenWidth=0;
     /**
-     * Decoded pages are cached by index, never released, so later visits reuse them.
+     * Decoded pages are cached by position, never released, so later visits reuse them.
      */
-    ArrayList<Bitmap> bitmapArray=new ArrayList<Bitmap>();
+    SparseArray<Bitmap> bitmapArray=new SparseArray<Bitmap>();
 
     public ViewPagerAdapter(Context context, int[] resources,int screenWidth){
         mContext = context;
@@ -48,9 +46,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        // Pages must be LinearLayout roots; the fallback plain View from instantiateItem never
-        // matches here.
-        return view == ((LinearLayout) o);
+        return view == o;
     }
 
     public String getEmojiByUnicode(int unicode){
@@ -65,10 +61,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     .inflate(R.layout.pager_item, container, false);
             ImageView imageView = (ImageView) itemView
                     .findViewById(R.id.img_pager_item);
-            // The cache is appended in visit order, so bitmapArray.get(position) is correct only
-            // when pages are first visited from 0 upward; jumping ahead stores a bitmap under the
-            // wrong index.
-            if(bitmapArray!=null && bitmapArray.size()>position){
+            if(bitmapArray!=null && bitmapArray.get(position)!=null){
                 imageView.setImageBitmap(bitmapArray.get(position));
             }
             else {
@@ -84,14 +77,14 @@ public class ViewPagerAdapter extends PagerAdapter {
                     options.inSampleSize=1;
                 Bitmap bitmap= BitmapFactory.decodeResource(mContext.getResources(),mResources[position],options);
                 if(bitmapArray!=null){
-                    bitmapArray.add(bitmap);
+                    bitmapArray.put(position,bitmap);
                 }
                 imageView.setImageBitmap(bitmap);
             }
             container.addView(itemView);
         } catch (Exception e) {
-            // The fallback view is not added to the container, and destroyItem's LinearLayout cast
-            // will throw on it.
+            // The fallback view is not added to the container, so removing it in destroyItem does
+            // nothing.
             itemView = new View(mContext);
             itemView.setBackgroundColor(Color.WHITE);
             e.printStackTrace();
@@ -102,6 +95,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 }
