@@ -7,6 +7,7 @@ import static com.example.admin.pe.AppTestSupport.text;
 import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -213,5 +215,20 @@ public class TrackApplicationTest {
         child(5, 2).findViewById(R.id.btnPayProceed).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void replyDialogFillsTheScreenAndAsksForTheKeyboardItself() throws Exception {
+        AppTestSupport.submitApplication(user);
+        openSteps(false);
+        tapStep(0, 1);
+        child(0, 0).findViewById(R.id.replyButton).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, reply.getWindow().getAttributes().width);
+        reply.findViewById(R.id.fbbtn_submit).performClick();
+        assertTrue(reply.isShowing());
+        int keyboard = WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, reply.getWindow().getAttributes().softInputMode & keyboard);
+        assertNotEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, activity.getWindow().getAttributes().softInputMode & keyboard);
     }
 }

@@ -425,7 +425,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Inflate and set the layout for the dialog
         dialog.setContentView(R.layout.layout_enquiry_form);
         dialog.setTitle("Reply");
-        ((Activity) context).getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Make dialog cancelable and disappear when touch outside
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -645,7 +645,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      */
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            ((Activity) context).getWindow().setSoftInputMode(
+            dialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
