@@ -3,13 +3,19 @@ package com.example.admin.pe;
 import static com.example.admin.pe.AppTestSupport.item;
 import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.admin.pe.activities.ChatActivity;
+import com.example.admin.pe.adapters.RecyclerAdapterChats;
+import com.example.admin.pe.models.ChatMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 
@@ -87,5 +101,59 @@ public class ChatActivityTest {
         assertEquals("Please type a message.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rv.getAdapter().getItemCount());
         openChat(1);
+    }
+
+    /** A chat screen whose list holds just these messages, shown through the app's adapter. */
+    private RecyclerView chatOf(ChatMessage... messages) {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rvChat);
+        RecyclerAdapterChats adapter = new RecyclerAdapterChats(activity, new ArrayList<>(Arrays.asList(messages)));
+        adapter.setNextPageNeed(false);
+        rv.setAdapter(adapter);
+        return rv;
+    }
+
+    private static ChatMessage counsellorImage(String url) {
+        return new ChatMessage("Counsellor", "", "Mar 05,2024 10:30 AM", "1", false, true, url, true);
+    }
+
+    /** The image previews showing, in the order they opened. */
+    private static List<Dialog> previews() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ziv) != null && !shown.contains(d)) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void messageFromThisDayOfAnEarlierYearShowsItsDate() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        String dateTime = new SimpleDateFormat("MMM dd,yyyy", Locale.ENGLISH).format(day.getTime()) + " 10:30 AM";
+        RecyclerView rv = chatOf(new ChatMessage("Counsellor", "Hello", dateTime, "1", false, false, "", true));
+        assertEquals(dateTime, text(item(rv, 0), R.id.tvMsgAdminDate));
+    }
+
+    @Test
+    public void imagesTappedOneAfterTheOtherEachOpenInAFullScreenPreview() {
+        RecyclerView rv = chatOf(counsellorImage(backend.fileUrl("college_c01.png")), counsellorImage(backend.fileUrl("college_c02.png")));
+        item(rv, 0).findViewById(R.id.ivMediaAdmin).performClick();
+        item(rv, 1).findViewById(R.id.ivMediaAdmin).performClick();
+        AppTestSupport.waitUntil(() -> previews().size() == 2);
+        for (Dialog preview : previews()) {
+            assertEquals(WindowManager.LayoutParams.MATCH_PARENT, preview.getWindow().getAttributes().width);
+            assertNotNull(((ImageView) preview.findViewById(R.id.ziv)).getDrawable());
+        }
+    }
+
+    @Test
+    public void imageThatCannotBeLoadedIsReportedNotPreviewed() {
+        RecyclerView rv = chatOf(counsellorImage(backend.fileUrl("missing.png")));
+        item(rv, 0).findViewById(R.id.ivMediaAdmin).performClick();
+        AppTestSupport.waitUntil(() -> "Unable to load the image. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, previews().size());
     }
 }

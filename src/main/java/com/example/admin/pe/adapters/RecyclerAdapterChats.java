@@ -44,7 +44,6 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
     private boolean nextPageNeed = true;
 
     private Activity activity;
-    private Dialog dialog;
 
     private ProgressBar progressBar;
 
@@ -98,8 +97,7 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
                 viewHolderStudent.tvMsgStudent.setText(list.get(position).body);
             }
 
-            // Only the month part of today's date is matched (see isCurrentDate), so any timestamp
-            // from the current month takes the short branch.
+            // Today's messages (see isCurrentDate) show only their time.
             if (!isCurrentDate(list.get(position).DateTime)) {
                 viewHolderStudent.tvMsgStudentDate.setText(list.get(position).DateTime);
             } else {
@@ -154,16 +152,15 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Builds today as "MMM dd,yyyy" in English and keeps only the text before the comma, e.g. "Mar
-     * 05,2024" gives "Mar 05"; true when the given string contains that prefix.
+     * Builds today as "MMM dd,yyyy" in English, e.g. "Mar 05,2024"; true when the given string
+     * contains it.
      */
     private boolean isCurrentDate(String date) {
         // Get current date
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("MMM dd,yyyy", Locale.ENGLISH);
         String formattedDate = df.format(c);
-        String[] dates = formattedDate.split(",");
-        return date.contains(dates[0]);
+        return date.contains(formattedDate);
     }
 
     /**
@@ -291,14 +288,13 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void ImagePreview(String ImageUrl) {
-        // The dialog is kept in a field so the key listener and onPostExecute can reach it; a
-        // second preview replaces the reference.
-        dialog = new Dialog(this.activity, R.style.Theme2_Dialog);
+        // Each preview has its own dialog, handed to its download, so two quick previews don't
+        // share one.
+        final Dialog dialog = new Dialog(this.activity, R.style.Theme2_Dialog);
         if (dialog.getWindow() != null)
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.image_layout);
-        // This sizes the host activity's window, not the dialog's.
-        this.activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -307,7 +303,7 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    RecyclerAdapterChats.this.dialog.dismiss();
+                    dialog.dismiss();
                     return true;
                 }
                 return false;
@@ -325,16 +321,18 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
         final ZoomableImageView ziv = (ZoomableImageView) dialog.findViewById(R.id.ziv);
 
         // The dialog is shown only after the download finishes, in onPostExecute.
-        new DownLoadImageTask(ziv).execute(ImageUrl);
+        new DownLoadImageTask(ziv, dialog).execute(ImageUrl);
     }
 
     private class DownLoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
         ZoomableImageView imageView;
+        Dialog dialog;
         private ProgressDialog pdialog;
 
-        DownLoadImageTask(ZoomableImageView imageView) {
+        DownLoadImageTask(ZoomableImageView imageView, Dialog dialog) {
             this.imageView = imageView;
+            this.dialog = dialog;
         }
 
         @Override
@@ -359,14 +357,13 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mBitmap = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mBitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Null on any failure; setImageBitmap(null) then leaves the viewer blank but the
-            // dialog still opens.
+            // Null on any failure; onPostExecute then tells the user instead of opening the
+            // dialog.
             return mBitmap;
         }
 
@@ -381,6 +378,10 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
                 if (pdialog != null)
                     pdialog.dismiss();
 
+                if (result == null) {
+                    Toast.makeText(activity, "Unable to load the image. Please try again.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 imageView.setImageBitmap(result);
 
                 if (dialog != null)
