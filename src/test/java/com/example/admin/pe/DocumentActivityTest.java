@@ -5,14 +5,18 @@ import static com.example.admin.pe.AppTestSupport.item;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,10 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -136,5 +144,49 @@ public class DocumentActivityTest {
         View empty = activity.findViewById(R.id.emptyElement2);
         AppTestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    /** Taps a card's overflow and then "View". */
+    private void view(RecyclerView rv, int position) {
+        item(rv, position).findViewById(R.id.overflow).performClick();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        ListView list = first(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == R.id.action_view) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** The image previews showing, in the order they opened. */
+    private static List<Dialog> previews() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ziv) != null && !shown.contains(d)) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void sampleImageViewedTwiceOpensTwoFullScreenPreviews() {
+        RecyclerView rv = open(Robolectric.buildActivity(ReferenceDocsActivity.class).setup().get(), 2);
+        view(rv, 1);
+        view(rv, 1);
+        AppTestSupport.waitUntil(() -> previews().size() == 2);
+        for (Dialog preview : previews()) {
+            assertEquals(WindowManager.LayoutParams.MATCH_PARENT, preview.getWindow().getAttributes().width);
+            assertNotNull(((ImageView) preview.findViewById(R.id.ziv)).getDrawable());
+        }
+    }
+
+    @Test
+    public void sampleImageThatCannotBeLoadedIsReportedNotPreviewed() {
+        RecyclerView rv = open(Robolectric.buildActivity(ReferenceDocsActivity.class).setup().get(), 2);
+        AppTestSupport.stopBackend();
+        view(rv, 1);
+        AppTestSupport.waitUntil(() -> "Unable to load the image. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, previews().size());
     }
 }

@@ -41,6 +41,7 @@ import com.example.admin.pe.activities.DocumentActivity;
 import com.example.admin.pe.customviews.ZoomableImageView;
 import com.example.admin.pe.models.DocModel;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -64,7 +65,6 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
     private long enqueue;
     private DownloadManager dm;
     BroadcastReceiver receiver;
-    Dialog dialog;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, desc,status;
@@ -111,6 +111,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
                                     alertDailogWithMsg("File Downloading just finished","Click open to view file");
                                 }
                             }
+                            c.close();
                         } catch (Exception ex) {
                             Log.i("", ex.getMessage());
                         }
@@ -147,9 +148,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
         holder.title.setText(album.getTitle());
         holder.desc.setText(album.GetDate());
         holder.thumbnail.setImageResource(album.getThumbnail());
-        // Sample cards never set a status text, so a recycled view can keep the previous card's
-        // status.
         if(album.IsSample == true){
+            holder.status.setText("");
             holder.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -306,13 +306,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
         mContext.startActivity(intent);
     }
     /**
-     * Builds the dialog first but shows it only after the image arrives, in onPostExecute.
+     * Builds the dialog first but shows it only after the image arrives, in onPostExecute. Each
+     * preview has its own dialog, so two quick previews don't share one.
      */
     public void ImagePreview(String Url){
-        dialog = new Dialog(mContext,R.style.Theme2_Dialog);
+        final Dialog dialog = new Dialog(mContext,R.style.Theme2_Dialog);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.image_layout);
-        ((Activity) mContext).getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -335,7 +336,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
             }
         });
         ZoomableImageView imgView=(ZoomableImageView) dialog.findViewById(R.id.ziv);
-        DownLoadImageTask downLoadImageTask=new DownLoadImageTask(imgView);
+        DownLoadImageTask downLoadImageTask=new DownLoadImageTask(imgView,dialog);
         downLoadImageTask.execute(Url);
 
 
@@ -347,9 +348,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
     private class DownLoadImageTask extends AsyncTask<String,Void, Bitmap> {
         private ProgressDialog pdialog;
         ZoomableImageView imageView;
+        Dialog dialog;
 
-        public DownLoadImageTask(ZoomableImageView imageView) {
+        public DownLoadImageTask(ZoomableImageView imageView, Dialog dialog) {
             this.imageView = imageView;
+            this.dialog = dialog;
         }
 
         @Override
@@ -368,10 +371,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
             // Only the first argument is used.
             String urlOfImage = strings[0];
             Bitmap logo = null;
-            try {
-                java.net.URL url = new URL(urlOfImage);
-                // fetch the image from the URL and decode it into a Bitmap
-                logo = BitmapFactory.decodeStream(url.openStream());
+            // fetch the image from the URL and decode it into a Bitmap
+            try (InputStream in = new URL(urlOfImage).openStream()) {
+                logo = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -387,6 +389,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
             }
             if (pdialog != null) {
                 pdialog.dismiss();
+            }
+            if (result == null) {
+                Toast.makeText(mContext, "Unable to load the image. Please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
             imageView.setImageBitmap(result);
             if(dialog!=null){
