@@ -2,6 +2,7 @@ package com.example.admin.pe;
 
 import static com.example.admin.pe.AppTestSupport.assertStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,5 +41,16 @@ public class StartTest {
         assertStarted(guest, AccountSignUpActivity.class);
         guest.findViewById(R.id.btnGuestQuickEnquiry).performClick();
         assertStarted(guest, QuickEnquiryActivity.class);
+    }
+
+    @Test
+    public void leavingDuringTheSplashWaitOpensNothing() throws Exception {
+        // A screen built first bears the host's first-screen cost, so the splash is up well within its wait.
+        Robolectric.buildActivity(GuestActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -27,7 +27,8 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         // A background thread waits so the main thread stays free; the finally block still starts
-        // the next screen if the sleep is interrupted.
+        // the next screen if the sleep is interrupted, unless the splash was left (and so
+        // finished) meanwhile.
         Thread splashThread = new Thread() {
             @Override
             public void run() {
@@ -41,8 +42,10 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent i = new Intent(SplashActivity.this, GuestActivity.class);
-                    startActivity(i);
+                    if (!isFinishing()) {
+                        Intent i = new Intent(SplashActivity.this, GuestActivity.class);
+                        startActivity(i);
+                    }
                 }
 
             }
