@@ -13,9 +13,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +25,14 @@ import com.example.admin.pe.activities.AccountSignUpActivity;
 import com.example.admin.pe.activities.WebViewActivity;
 import com.example.admin.pe.activities.loginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,5 +144,51 @@ public class AccountSignUpTest {
         assertEquals("OTP Expired", verify(otp, code));
         assertTrue(otp.isShowing());
         assertEquals("Invalid Email/Mobile No. or Password", login("ravi@example.com", "ravi1234"));
+    }
+
+    private void verifyWithSentOtp(Dialog otp) {
+        type(otp, R.id.inputOtp, backend.accounts.lastOtp("9123456780"));
+        otp.findViewById(R.id.btn_verify_otp).performClick();
+    }
+
+    @Test
+    public void failedSignUpAfterOtpLetsTheUserTryAgain() {
+        backend.post("SignUp", (args, body) -> new JSONObject().put("ReturnValue", "Server busy"));
+        verifyWithSentOtp(signUp("9123456780"));
+        AppTestSupport.waitUntil(() -> "Server busy".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.btn_signup).isEnabled());
+
+        backend.post("SignUp", (args, body) -> {
+            throw new IllegalStateException("down");
+        });
+        verifyWithSentOtp(signUp("9123456780"));
+        AppTestSupport.waitUntil(() -> "There is some connectivity Problem. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.btn_signup).isEnabled());
+    }
+
+    @Test
+    public void otpRepliesOutsideTheKnownOnesAreShown() {
+        backend.post("ValidatePhone", (args, body) -> new JSONObject().put("ReturnValue", "Too many attempts"));
+        Dialog otp = signUp("9123456780");
+        assertEquals("Too many attempts", verify(otp, "123456"));
+
+        backend.post("ValidatePhone", (args, body) -> new JSONObject());
+        verifyWithSentOtp(otp);
+        AppTestSupport.waitUntil(() -> "No value for ReturnValue".equals(ShadowToast.getTextOfLatestToast()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
+    public void leavingAtTheOtpStepClosesTheOtpDialog() {
+        ActivityController<AccountSignUpActivity> screen = Robolectric.buildActivity(AccountSignUpActivity.class).setup();
+        activity = screen.get();
+        Dialog otp = signUp("9123456780");
+        otp.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm(alert());
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(otp.isShowing());
     }
 }

@@ -316,9 +316,11 @@ public class AccountSignUpActivity extends AppCompatActivity {
                                     String Message = "User Already Exist. Please check your Contact No/EmailID";
                                     alertDailogWithMsg(Title, Message);
                                 } else {
+                                    mbtnSignup.setEnabled(true);
                                     Toast.makeText(getApplicationContext(), ReturnValue, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
+                                mbtnSignup.setEnabled(true);
                                 IsSignUpDone = false;
                                 e.printStackTrace();
                                 String Title = "Error: ";
@@ -339,6 +341,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("1", "Error: " + error.getMessage());
+                    mbtnSignup.setEnabled(true);
                     Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
 
                     if (isFinishing()) {
@@ -349,9 +352,10 @@ public class AccountSignUpActivity extends AppCompatActivity {
                     }
                 }
             });
-            // Adding request to request queue
+            // Adding request to request queue. Not resent on a timeout: a sign-up the server
+            // already made would be answered as a user that already exists.
             req.setRetryPolicy(new DefaultRetryPolicy(50000,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The tag groups this request in the shared queue under "SignUp".
             AppController.getInstance().addToRequestQueue(req, tag_json_obj);
@@ -482,7 +486,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
             ContactNo = inputContact.getText().toString().trim();
             EmailID = inputEmail.getText().toString().trim();
             // Disabled while the OTP flow runs. It is re-enabled on a duplicate user, an SMS
-            // failure, or a change of number.
+            // failure, a failed sign-up, or a change of number.
             mbtnSignup.setEnabled(false);
             OTPVerificationView();
         } else {
@@ -573,7 +577,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 // Confirming leaves sign-up entirely. The activity finishes with the OTP dialog
-                // still pending.
+                // still pending; onDestroy closes it.
                 finish();
                 sDialog.dismissWithAnimation();
 
@@ -675,6 +679,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     VolleyLog.d("df", "Error: " + error.getMessage());
+                    Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
 
                     if (isFinishing()) {
                         return;
@@ -752,6 +757,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
 
 
                                 } else {
+                                    OtpAlert.setText(returnValue);
 
                                     if (isFinishing()) {
                                         return;
@@ -763,7 +769,13 @@ public class AccountSignUpActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                if (pDialog != null) {
+                                    pDialog.dismiss();
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -771,7 +783,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     VolleyLog.d("df", "Error: " + error.getMessage());
-
+                    Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
 
                     if (isFinishing()) {
                         return;
@@ -985,10 +997,13 @@ public class AccountSignUpActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Dismissed here so the dialog's window is not left behind after the activity is gone.
+        // Dismissed here so the dialogs' windows are not left behind after the activity is gone.
         if (pDialog != null) {
             pDialog.dismiss();
             pDialog = null;
+        }
+        if (otpDailog != null) {
+            otpDailog.dismiss();
         }
     }
 }
