@@ -18,12 +18,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.example.admin.pe.activities.ForgetResetPasswordActivity;
 import com.example.admin.pe.activities.GuestActivity;
 import com.example.admin.pe.activities.SettingsActivity;
 import com.example.admin.pe.activities.loginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +133,55 @@ public class PasswordTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:com.example.admin.pe", next.getDataString());
+    }
+
+    @Test
+    public void changePasswordDialogFillsTheScreenKeepsTheKeyboardUpAndStoresTheTrimmedPassword() {
+        prefs().edit().putString("UserCode", "U1001").commit();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        tap(activity.getWindow().getDecorView(), "Change Password");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
+        tap(dialog.getWindow().getDecorView(), "Save");
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE,
+                dialog.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+
+        type(dialog, R.id.oldP, "asha1234");
+        type(dialog, R.id.newP, " better789 ");
+        type(dialog, R.id.confirmP, " better789 ");
+        tap(dialog.getWindow().getDecorView(), "Save");
+        assertEquals("Password Changed", alert().getTitleText());
+        assertEquals("Welcome Asha Verma", login("9876543210", "better789"));
+    }
+
+    @Test
+    public void resetShowsTheServersRefusalAndItsFailure() {
+        backend.post("ValidateOTPForReset", (args, body) -> new JSONObject().put("ReturnValue", "Too many attempts"));
+        ForgetResetPasswordActivity activity = sendOtp("9876543210");
+        AppTestSupport.waitUntil(() -> activity.findViewById(R.id.ResetContainer2).getVisibility() == View.VISIBLE);
+        type(activity, R.id.input_otp_main, "123456");
+        tap(activity.getWindow().getDecorView(), "Verify OTP");
+        AppTestSupport.waitUntil(() -> text(activity, R.id.resetAlertMsg2).equals("Too many attempts"));
+
+        backend.post("SendResetPWDOTP", (args, body) -> {
+            throw new IllegalStateException("down");
+        });
+        tap(activity.getWindow().getDecorView(), "Resend OTP");
+        tap(activity.getWindow().getDecorView(), "Send OTP");
+        AppTestSupport.waitUntil(() -> "There is some connectivity Problem. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void resetPasswordTypedWithOuterSpacesLogsInWithoutThem() {
+        ForgetResetPasswordActivity activity = sendOtp("9876543210");
+        AppTestSupport.waitUntil(() -> activity.findViewById(R.id.ResetContainer2).getVisibility() == View.VISIBLE);
+        type(activity, R.id.input_otp_main, backend.accounts.lastOtp("9876543210"));
+        tap(activity.getWindow().getDecorView(), "Verify OTP");
+        AppTestSupport.waitUntil(() -> activity.findViewById(R.id.ResetContainer3).getVisibility() == View.VISIBLE);
+        type(activity, R.id.input_reset1, " fresh456 ");
+        type(activity, R.id.input_reset2, " fresh456 ");
+        tap(activity.getWindow().getDecorView(), "Reset Password");
+        assertEquals("Great !", alert().getTitleText());
+        assertEquals("Welcome Asha Verma", login("9876543210", "fresh456"));
     }
 }

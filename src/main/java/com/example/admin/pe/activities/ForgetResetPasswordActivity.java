@@ -177,7 +177,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
             Toast.makeText(getApplicationContext(), "Password Not Match", Toast.LENGTH_LONG).show();
         }
         else {
-            String Pwd = ResetPwd1.getText().toString();
+            String Pwd = ResetPwd1.getText().toString().trim();
             ResetPassword(Pwd, UserCNo);
         }
     }
@@ -243,6 +243,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("df", "Error: " + error.getMessage());
+                    Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
                     if (pDialog != null) {
                         pDialog.dismiss();
                     }
@@ -298,10 +299,13 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
 
                                 } else if (RetVal.equals("OTP Expired")) {
                                     resetAlertMsg4.setText(RetVal);
+                                } else {
+                                    resetAlertMsg4.setText(RetVal);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             } finally {
                                 if (pDialog != null) {
                                     pDialog.dismiss();
@@ -313,6 +317,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("df", "Error: " + error.getMessage());
+                    Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
                     if (pDialog != null) {
                         pDialog.dismiss();
                     }
@@ -368,6 +373,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("df", "Error: " + error.getMessage());
+                    Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
                     if (pDialog != null) {
                         pDialog.dismiss();
                     }

@@ -67,8 +67,8 @@ public class SettingsActivity extends AppCompatActivity {
         PasswordChangeDailog = new Dialog(this, R.style.Theme_Dialog);
         PasswordChangeDailog.setContentView(R.layout.layout_change_password);
         PasswordChangeDailog.setTitle("Change Password");
-        // This sizes the activity window, not the dialog.
-        getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        // Sizes the dialog's own window.
+        PasswordChangeDailog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         PasswordChangeDailog.setCancelable(true);
         PasswordChangeDailog.setCanceledOnTouchOutside(true);
         PasswordChangeDailog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -144,8 +144,9 @@ public class SettingsActivity extends AppCompatActivity {
                     ConfirmNewPassword.requestFocus();
                     Toast.makeText(getApplicationContext(), "Password Not Match", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The confirm text is sent; it equals the new password at this point.
-                    ChangePasswordServerCall(oldPassword.getText().toString(),ConfirmNewPassword.getText().toString());
+                    // The confirm text is sent, trimmed as the length checks and the login read it; it
+                    // equals the new password at this point.
+                    ChangePasswordServerCall(oldPassword.getText().toString(),ConfirmNewPassword.getText().toString().trim());
                 }
 
             }
@@ -251,11 +252,11 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                 }
             });
-            //Set a retry policy in case of SocketTimeout & ConnectionTimeout Exceptions.
+            //Set a timeout policy for SocketTimeout & ConnectionTimeout Exceptions.
             int socketTimeout = 50000; //50 seconds
-            // Each attempt waits up to 50 seconds; Volley's default retry count and backoff
-            // multiplier apply on top.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // One attempt of up to 50 seconds and no resend: a change the server made but answered
+            // late would be resent and refused, as the old password no longer matches.
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
             jsonRequest.setRetryPolicy(policy);
             // The tag lets requests with this name be cancelled as a group through the app's
@@ -359,8 +360,9 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            // Forces the keyboard up only when focus was actually taken.
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            // Forces the keyboard up only when focus was actually taken, on the dialog that holds
+            // the fields.
+            PasswordChangeDailog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
     /**
