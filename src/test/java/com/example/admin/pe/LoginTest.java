@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.example.admin.pe.activities.DashboardActivity;
@@ -125,5 +126,29 @@ public class LoginTest {
         backend.accounts.addUser("Ravi Kumar", "ravi@example.com", "9123456780", "ravi1234");
         assertEquals("Welcome Ravi Kumar", submitLogin("ravi@example.com", "ravi1234"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mpin_settings).getVisibility());
+    }
+
+    @Test
+    public void loginDialogFillsTheScreenAndKeepsTheKeyboardUpOnAnEmptyField() {
+        Robolectric.buildActivity(loginActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
+        dialog.findViewById(R.id.btnLogin).performClick();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE,
+                dialog.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+    }
+
+    @Test
+    public void submittingTheRightMpinOpensOneDashboard() {
+        prefs().edit().putString("UserCode", "U1001").putString("Name", "Asha Verma").putString("ProfilePic", "NA")
+                .putString("mPin", "2:5:8:0").putBoolean("ISmPin", true).commit();
+        loginActivity activity = Robolectric.buildActivity(loginActivity.class).setup().get();
+        int[] boxes = {R.id.p1, R.id.p2, R.id.p3, R.id.p4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) activity.findViewById(boxes[i])).setText(String.valueOf("2580".charAt(i)));
+        }
+        tap(activity.getWindow().getDecorView(), "Submit");
+        assertStarted(activity, DashboardActivity.class);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -567,6 +567,7 @@ ProgressDialog pDialog = null;
             p2.setText("");
             p3.setText("");
             p4.setText("");
+            mPinHiddenEditText.setText("");
             showSoftKeyboard(mPinHiddenEditText);
             pinCode = "";
         }
@@ -731,7 +732,7 @@ ProgressDialog pDialog = null;
     }
     private void requestFocus(View view) {
         if (view.requestFocus()) {
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            loginDailog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
     private static boolean isValidEmail(String email) {
@@ -747,7 +748,8 @@ ProgressDialog pDialog = null;
                 && p3.getText().toString().length() == 1
                 && p4.getText().toString().length() == 1)
         {
-            validatemPin();
+            // validatePinCode only checks; validatemPin would open the dashboard a second time.
+            validatePinCode();
             if (ismPinValidate) {
                 Intent intentDashboard = new Intent(loginActivity.this, DashboardActivity.class);
                 startActivity(intentDashboard);
@@ -769,7 +771,7 @@ ProgressDialog pDialog = null;
         loginDailog.setContentView(R.layout.activity_login_old);
 
         loginDailog.setTitle("Login to MFS");
-        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
+        loginDailog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         loginDailog.setCancelable(false);
         loginDailog.setCanceledOnTouchOutside(false);
         loginDailog.setOnKeyListener(new Dialog.OnKeyListener() {
