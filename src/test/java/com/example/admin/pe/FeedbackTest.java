@@ -3,6 +3,7 @@ package com.example.admin.pe;
 import static com.example.admin.pe.AppTestSupport.alert;
 import static com.example.admin.pe.AppTestSupport.confirm;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +103,26 @@ public class FeedbackTest {
         fill(activity, "   ");
         assertEquals("Please enter your feedback regarding our services, Application, Support etc.", ShadowToast.getTextOfLatestToast());
         assertNull(backend.accounts.feedback(user));
+    }
+
+    @Test
+    public void submitStaysOffUntilTheReply() {
+        FeedbackActivity activity = open();
+        fill(activity, "Good support.");
+        View submit = activity.findViewById(R.id.fbbtn_submit);
+        assertFalse(submit.isEnabled());
+        alert();
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneShowsNoAlert() {
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        fill(screen.get(), "Good support.");
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
     }
 }

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -33,7 +34,9 @@ import com.example.admin.pe.Utilities.AppController;
 import com.example.admin.pe.services.ConnectivityReceiver;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -64,7 +67,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
     LinearLayout feedbackAlreayDone;
     ScrollView feedbackScrollContainer;
-
+    /** The requests sent from this screen, cancelled in onDestroy so that no reply reaches it. */
+    List<Request<?>> requests = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,8 +184,8 @@ public class FeedbackActivity extends AppCompatActivity {
                     {
                         hideSoftKeyboard(FeedbackActivity.this, view);
 
-                        // The request is asynchronous, so the view is re-enabled as soon as it is
-                        // queued, not when the reply arrives.
+                        // Stays disabled until the reply or error arrives, so the same feedback
+                        // can't be posted twice.
                         view.setEnabled(false);
                         Map<String, String> feedBack = new HashMap<String, String>();
                         feedBack.put("OverAllRating", overallExp);
@@ -193,7 +197,6 @@ public class FeedbackActivity extends AppCompatActivity {
                         feedBack.put("UserCode", UserCode);
 
                         FeedbackCall(feedBack);
-                        view.setEnabled(true);
                     }
                 }
             }
@@ -236,6 +239,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                 isFeedbackDone = false;
                                 alertDailogWithMsg("Error: ", e.getMessage());
                             }finally {
+                                btnSubmit.setEnabled(true);
                                 if (isFinishing())
                                     return;
                                 if (null != pDialog)
@@ -248,6 +252,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("E", "Error: " + error.getMessage());
                             Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
+                            btnSubmit.setEnabled(true);
                             if (isFinishing())
                                 return;
                             if (null != pDialog)
@@ -261,8 +266,10 @@ public class FeedbackActivity extends AppCompatActivity {
             // The same queue tag is used by GetFeedbackAlready, so cancelling by this tag affects
             // both requests.
             AppController.getInstance().addToRequestQueue(jr, "TakeAppointment");
+            requests.add(jr);
         } catch (Exception e) {
             Log.e("VolleyError", e.getMessage());
+            btnSubmit.setEnabled(true);
             if (isFinishing())
                 return;
             if (null != pDialog)
@@ -413,6 +420,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
             jr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(jr, "TakeAppointment");
+            requests.add(jr);
         } catch (Exception e) {
             Log.e("VolleyError", e.getMessage());
             if (isFinishing())
@@ -433,8 +441,10 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dismisses the progress dialog so it does not outlive the window. Setting it to null
-        // makes late callbacks skip their own dismiss.
+        // Cancels the pending requests, so that no reply reaches this screen once it is gone, and
+        // dismisses the progress dialog so it does not outlive the window.
+        for (Request<?> request : requests)
+            request.cancel();
         if(null != pDialog)
         {
             pDialog.dismiss();
