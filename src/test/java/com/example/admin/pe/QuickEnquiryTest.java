@@ -6,8 +6,11 @@ import static com.example.admin.pe.AppTestSupport.tap;
 import static com.example.admin.pe.AppTestSupport.text;
 import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
 
 import com.example.admin.pe.activities.QuickEnquiryActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -74,5 +79,29 @@ public class QuickEnquiryTest {
         assertEquals(activity.getString(R.string.err_msg_contact1), error(R.id.input_layout_CPhone).toString());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, backend.accounts.guestEnquiries().length());
+    }
+
+    @Test
+    public void submitStaysOffUntilTheReply() {
+        type(activity, R.id.input_CMsg, "Is there an intake in May?");
+        Button submit = AppTestSupport.first(activity.getWindow().getDecorView(), Button.class);
+        submit.performClick();
+        assertFalse(submit.isEnabled());
+        alert();
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void replyAfterTheScreenIsGoneShowsNoAlert() {
+        ActivityController<QuickEnquiryActivity> screen = Robolectric.buildActivity(QuickEnquiryActivity.class).setup();
+        type(screen.get(), R.id.input_CName, "Meera Nair");
+        type(screen.get(), R.id.input_CPhone, "9988776655");
+        type(screen.get(), R.id.input_CEmail, "meera@example.com");
+        type(screen.get(), R.id.input_CMsg, "Is there an intake in May?");
+        tap(screen.get().getWindow().getDecorView(), "Submit");
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
     }
 }

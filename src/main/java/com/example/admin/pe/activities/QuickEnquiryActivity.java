@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -47,6 +48,10 @@ public class QuickEnquiryActivity extends AppCompatActivity {
     public String URL;
     ProgressDialog pDialog;
     Boolean isGuestEnquiryDone=false;
+    /** The tapped submit button, enabled again when the reply or error arrives. */
+    View btnSubmit;
+    /** The enquiry being sent, cancelled in onDestroy so that no reply reaches this screen. */
+    Request<?> enquiryRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +120,9 @@ public class QuickEnquiryActivity extends AppCompatActivity {
         // dismiss the virtual keyboard
         hideSoftKeyboard(QuickEnquiryActivity.this, view);
 
-        // The request is only queued here and finishes later, so the button is enabled again
-        // almost at once; a quick second tap can send another enquiry.
+        // The button stays disabled until the reply or error arrives, so a quick second tap
+        // can't send another enquiry.
+        btnSubmit = view;
         view.setEnabled(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Name", mInput_CName.getText().toString().trim());
@@ -126,7 +132,6 @@ public class QuickEnquiryActivity extends AppCompatActivity {
         // Fixed value sent with every enquiry from this screen.
         params.put("EnquiryFrom", "Mobile");
         UserEnquiry(params);
-        view.setEnabled(true);
     }
 
 
@@ -137,7 +142,8 @@ public class QuickEnquiryActivity extends AppCompatActivity {
     public void UserEnquiry(Map<String, String> params){
         String url=URL+"GuestEnquiry";
 
-        // A new dialog is created on every call and the field keeps only the latest one.
+        // A new dialog is created on every call and the field keeps only the latest one. The
+        // submit button stays disabled until the reply, so no earlier dialog is still up then.
         pDialog = new ProgressDialog(QuickEnquiryActivity.this);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setMessage("Loading...");
@@ -200,6 +206,7 @@ public class QuickEnquiryActivity extends AppCompatActivity {
 
                             }
                             finally {
+                                btnSubmit.setEnabled(true);
                                 //Dismiss Dialog
                                 if (isFinishing()) {
                                     return;
@@ -216,6 +223,7 @@ public class QuickEnquiryActivity extends AppCompatActivity {
                     VolleyLog.d("E", "Error: " + error.getMessage());
                     Toast.makeText(getApplicationContext(),
                             "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
+                    btnSubmit.setEnabled(true);
                     //Dismiss Dialog
                     if (isFinishing() )
                     {    return;   }
@@ -234,10 +242,12 @@ public class QuickEnquiryActivity extends AppCompatActivity {
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request_json,"Guest Enquiry");
+            enquiryRequest = request_json;
 
         }
         catch(Exception ex){
             Log.e("VolleyError", ex.getMessage());
+            btnSubmit.setEnabled(true);
             if (isFinishing() )
             {    return;   }
             if (pDialog != null) {
@@ -420,11 +430,15 @@ public class QuickEnquiryActivity extends AppCompatActivity {
     }
 
     /**
-     * Dismisses any dialog still showing so it does not outlive the activity's window.
+     * Cancels the enquiry being sent, so that its reply does not reach the gone screen, and
+     * dismisses any dialog still showing so it does not outlive the activity's window.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (enquiryRequest != null) {
+            enquiryRequest.cancel();
+        }
         if (pDialog!= null) {
             pDialog.dismiss();
             pDialog= null;
