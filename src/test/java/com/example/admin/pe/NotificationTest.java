@@ -5,13 +5,17 @@ import static com.example.admin.pe.AppTestSupport.openNext;
 import static com.example.admin.pe.AppTestSupport.prefs;
 import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,12 +29,16 @@ import com.example.admin.pe.activities.DashboardActivity;
 import com.example.admin.pe.activities.NotificationActivity;
 import com.example.admin.pe.activities.NotificationDetailActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,5 +168,28 @@ public class NotificationTest {
         AppTestSupport.waitUntil(() -> !refresh.isRefreshing());
         badge = grid.getAdapter().getView(4, null, grid).findViewById(R.id.tile_badge);
         assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    @Test
+    public void refreshWithABrokenRowKeepsTheShownRowsOpenable() {
+        NotificationActivity activity = openList(4);
+        backend.get("RecentNotification", (args, body) -> new JSONArray().put(new JSONObject().put("Title", "Half a row")));
+        activity.onRefresh();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout1);
+        AppTestSupport.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals("How to write your SOP", text(openDetail(activity, 2), R.id.notificationTitle2));
+    }
+
+    @Test
+    public void screenOpenedOfflineLoadsWhenItResumesOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        assertNull(list(screen.get()));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.pause().resume();
+        AppTestSupport.waitUntil(() -> list(screen.get()) != null && list(screen.get()).getCount() == 4);
     }
 }

@@ -82,6 +82,9 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
         if(!connection_status){
             Toast.makeText(getApplicationContext(), "Please check your internet Connection.", Toast.LENGTH_SHORT).show();
+        } else if (findViewById(R.id.list) == null) {
+            // An offline load replaced the layout; the screen is built and loaded again.
+            recreate();
         }
     }
 
@@ -101,8 +104,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
         if(!connection_status){
             // This replaces the whole layout, so after an offline attempt the list and refresh
-            // views are no longer on screen and later loads in this activity have nothing visible
-            // to fill.
+            // views are no longer on screen until onResume finds a connection and recreates it.
             setContentView(R.layout.empty_view);
             Toast.makeText(getApplicationContext(), "Please check your internet Connection.", Toast.LENGTH_SHORT).show();
         } else {
@@ -121,14 +123,15 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                     @Override
                     public void onResponse(JSONArray response) {
 
-                        // A fresh list is built per response rather than cleared in place, so the
-                        // adapter keeps its old data until loadList installs the new one.
-                        notificationList = new ArrayList<>();
+                        // A fresh list is built per response rather than cleared in place, and
+                        // takes the field's place only once every row parsed, so the adapter and
+                        // GotoDetail keep the old data until loadList installs the new one.
+                        ArrayList<NotificationMessage> newList = new ArrayList<>();
 
                         try {
                             int Count = response.length();
                             for (int i = 0; i < Count; i++) {
-                                JSONObject jsonObject = (JSONObject) response.get(i);
+                                JSONObject jsonObject = response.getJSONObject(i);
 
                                 // Every key is required; a single missing field throws
                                 // JSONException, the whole response is dropped, and the previous
@@ -144,9 +147,10 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
                                         , jsonObject.getBoolean("IsMediaAttach")
                                         , jsonObject.getString("YouTubeVideoURL"));
 
-                                notificationList.add(current);
+                                newList.add(current);
                             }
 
+                            notificationList = newList;
                             swipeRefreshLayout.setRefreshing(false);
                             loadList();
                         } catch (JSONException e) {
