@@ -4,16 +4,26 @@ import static com.example.admin.pe.AppTestSupport.text;
 import static com.example.admin.pe.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.admin.pe.activities.QuickEnquiryForUserActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +106,55 @@ public class EnquiryTest {
         assertEquals(activity.getString(R.string.err_msg), ((TextInputLayout) form.findViewById(R.id.input_layout_fbM)).getError().toString());
         assertTrue(form.isShowing());
         assertEquals(0, backend.messages.enquiries(user).length());
+    }
+
+    /** Posts one enquiry through the stand-in, opens the screen and waits for it in the history. */
+    private ListView openHistory() throws Exception {
+        AppTestSupport.call("StudentEnquiry", new JSONObject().put("UserCode", user).put("StepCode", "General").put("Message", "Visa help?"));
+        activity = Robolectric.buildActivity(QuickEnquiryForUserActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        AppTestSupport.waitUntil(() -> list.getCount() == 1);
+        return list;
+    }
+
+    private static void assertFillsTheWindow(Dialog dialog) {
+        WindowManager.LayoutParams size = dialog.getWindow().getAttributes();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, size.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, size.height);
+    }
+
+    @Test
+    public void refreshWithABrokenRowKeepsTheHistory() throws Exception {
+        ListView list = openHistory();
+        backend.get("GetStudentEnquiryHistory", (args, body) -> new JSONArray().put(new JSONObject().put("Message", "Half a row")));
+        activity.onRefresh();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_layout1);
+        AppTestSupport.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals("Visa help?", text(list.getAdapter().getView(0, null, list), R.id.notif_text));
+    }
+
+    @Test
+    public void detailsAndFormFillTheWindow() throws Exception {
+        openHistory().performItemClick(null, 0, 0);
+        assertFillsTheWindow(ShadowDialog.getLatestDialog());
+        AppTestSupport.waitUntil(() -> {
+            activity.findViewById(R.id.fab).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.StepSelect) != null;
+        });
+        assertFillsTheWindow(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void screenOpenedOfflineLoadsWhenItResumesOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<QuickEnquiryForUserActivity> screen = Robolectric.buildActivity(QuickEnquiryForUserActivity.class).setup();
+        assertNull(screen.get().findViewById(R.id.list));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.pause().resume();
+        AppTestSupport.waitUntil(() -> screen.get().findViewById(R.id.emptyElement2) != null
+                && screen.get().findViewById(R.id.emptyElement2).getVisibility() == View.VISIBLE);
     }
 }

@@ -123,7 +123,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                QuickEnquiryForUserActivity.this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                dialogEnquiry.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 dialogEnquiry.setCancelable(true);
                 dialogEnquiry.setCanceledOnTouchOutside(true);
                 LayoutInflater infalInflater = (LayoutInflater) QuickEnquiryForUserActivity.this.getApplicationContext().
@@ -163,7 +163,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         if(!ConnectivityReceiver.isConnected())
         {
             // With no connection, the whole layout is replaced by the empty view. The rest of this
-            // screen's views are no longer on screen after that.
+            // screen's views are no longer on screen until onResume finds a connection.
             setContentView(R.layout.empty_view);
             Toast.makeText(getApplicationContext(), "Please check your internet Connection.", Toast.LENGTH_SHORT).show();
             return ;
@@ -197,7 +197,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                             // because "General" holds spinner position 0. For example, response
                             // element 3 becomes listDataHeader.get(2) and spinner position 3.
                             for (int x = 1; x < size; x++) {
-                                JSONObject obj = (JSONObject) response.get(x);
+                                JSONObject obj = response.getJSONObject(x);
                                 listDataHeader.add(new ProgressModel("", false, obj.getString("StepName"), "", obj.getString("StepCode"),
                                         obj.getString("PriorityIndex"), obj.getString("ApplicationID"), obj.getString("MessageCount")));
                                 stepStringArray.add(obj.getString("StepName"));
@@ -253,6 +253,14 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
     public void onRefresh() {
         GetEnquiryHistory();
     }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An offline load replaced the layout; with a connection the screen is built and loaded
+        // again.
+        if (ConnectivityReceiver.isConnected() && findViewById(R.id.list) == null)
+            recreate();
+    }
 
     private void AddNewEnquiry(){
         // stepStringArray is null until the step request has answered, so the form cannot open
@@ -263,7 +271,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         dialog = new Dialog(this,R.style.Theme2_Dialog);
         dialog.setContentView(R.layout.layout_enquiry_form);
         dialog.setTitle("Submit Your Enquiry");
-        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // The dialog is not cancelable, so the back key is handled here to dismiss it directly.
@@ -483,14 +491,13 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                     if(mEnquiryData==null){
                         mEnquiryData= new ArrayList<>();
                     }
-                    mEnquiryData.clear();
                     // Rows are collected in a separate list first, so a JSONException partway
-                    // through adds none of the parsed rows to mEnquiryData.
+                    // through leaves mEnquiryData, and the history shown, as they were.
                     ArrayList<EnquiryMessage> tempList = new ArrayList<>();
                     try {
                         int size = response.length();
                         for (int x = 0; x < size; x++) {
-                            JSONObject obj = (JSONObject) response.get(x);
+                            JSONObject obj = response.getJSONObject(x);
                             tempList.add(new EnquiryMessage(
                                     obj.getString("EnquiryCode"),
                                     obj.getString("StepCode"),
@@ -504,7 +511,8 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                             ));
                         }
                         // The list is shown only after every row parsed. On a parse error the
-                        // refresh indicator stops and the adapter is not notified.
+                        // refresh indicator stops and the list is left untouched.
+                        mEnquiryData.clear();
                         mEnquiryData.addAll(tempList);
                         swipeRefreshLayout.setRefreshing(false);
                         loadList();
