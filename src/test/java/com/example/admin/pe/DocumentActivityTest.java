@@ -21,12 +21,15 @@ import com.example.admin.pe.activities.DocumentActivity;
 import com.example.admin.pe.activities.ReferenceDocsActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -136,5 +139,16 @@ public class DocumentActivityTest {
         View empty = activity.findViewById(R.id.emptyElement2);
         AppTestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    @Test
+    public void brokenSampleListIsReportedAndNotHalfShown() throws Exception {
+        backend.get("GetRefDocList", (args, body) -> new JSONArray().put(new JSONObject().put("DocumentID", "R9")
+                .put("DocumentName", "Visa checklist").put("EntryDate", "01-Jan-2026").put("FilePath", backend.fileUrl("sample_sop.pdf"))
+                .put("DocType", "pdf")).put(new JSONObject().put("DocumentName", "No id")));
+        ReferenceDocsActivity activity = Robolectric.buildActivity(ReferenceDocsActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No value for DocumentID", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

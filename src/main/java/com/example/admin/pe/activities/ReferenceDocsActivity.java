@@ -153,14 +153,15 @@ public class ReferenceDocsActivity extends AppCompatActivity {
                         cardDocList = new ArrayList<DocModel>();
                     }
                     // The list the adapter holds is cleared and refilled in place, so the adapter
-                    // sees the new items without being replaced.
-                    cardDocList.clear();
+                    // sees the new items without being replaced. That happens only once every
+                    // item has been read, so a broken reply leaves the grid as it was.
+                    List<DocModel> docs = new ArrayList<>();
 
                     try {
                         int len = response.length();
                         JSONObject obj;
                         for (int i = 0; i < len; i++) {
-                            obj = (JSONObject) response.get(i);
+                            obj = response.getJSONObject(i);
 
                             String DocumentID = obj.getString("DocumentID");
                             String DocumentName = obj.getString("DocumentName");
@@ -173,9 +174,11 @@ public class ReferenceDocsActivity extends AppCompatActivity {
 
 
                             DocModel docModel = new DocModel(DocumentID,DocumentName, EntryDate, FilePath, DocType,resourceId,true);
-                            cardDocList.add(docModel);
+                            docs.add(docModel);
 
                         }
+                        cardDocList.clear();
+                        cardDocList.addAll(docs);
                         TextView emptyElement2 = (TextView)findViewById(R.id.emptyElement2);
                         // An empty reply hides the grid and shows the empty-state text in its
                         // place.
@@ -194,6 +197,7 @@ public class ReferenceDocsActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                     //Dismiss Dialog
