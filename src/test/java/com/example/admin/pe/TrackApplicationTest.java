@@ -12,12 +12,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.admin.pe.activities.Registration;
 import com.example.admin.pe.activities.TrackStudentProcessActivity;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,5 +219,99 @@ public class TrackApplicationTest {
         child(5, 2).findViewById(R.id.btnPayProceed).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Taps a step without waiting for its log. */
+    private void tapStepNow(int group) {
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        list.performItemClick(row(flat), flat, list.getItemIdAtPosition(flat));
+    }
+
+    private boolean refreshing() {
+        return ((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing();
+    }
+
+    @Test
+    public void logEntryKeepsTheDateOfTheStudentsAnswer() throws Exception {
+        AppTestSupport.submitApplication(user);
+        openSteps(false);
+        tapStep(5, 3);
+        child(5, 0).findViewById(R.id.btnAllow).performClick();
+        AppTestSupport.waitUntil(() -> child(5, 0).findViewById(R.id.permissionStatus).getVisibility() == View.VISIBLE);
+
+        openSteps(false);
+        tapStep(5, 3);
+        ProgressModel entry = (ProgressModel) adapter().getChild(5, 0);
+        assertEquals("ALLOW", entry.IsApprovedByStudent);
+        assertTrue(entry.ApprovedByStudentDate, entry.ApprovedByStudentDate.startsWith(Backend.now("dd-MMM-yyyy")));
+    }
+
+    @Test
+    public void stepTappedWhileRefreshingLoadsAfterwards() throws Exception {
+        AppTestSupport.submitApplication(user);
+        openSteps(false);
+        activity.onRefresh();
+        list.performItemClick(null, 0, 0);
+        AppTestSupport.waitUntil(() -> adapter().getGroupCount() == 8);
+        tapStep(0, 1);
+    }
+
+    @Test
+    public void stepLogArrivingAfterARefreshIsDropped() throws Exception {
+        AppTestSupport.submitApplication(user);
+        openSteps(false);
+        tapStepNow(5);
+        backend.get("GetStudentApplicationProcessInStep", (args, body) -> new JSONArray());
+        activity.onRefresh();
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    @Test
+    public void refreshWithoutApplicationStopsTheSpinner() {
+        open(false);
+        View empty = activity.findViewById(R.id.emptyLayout);
+        AppTestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        activity.onRefresh();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(refreshing());
+    }
+
+    @Test
+    public void brokenStepListIsReportedAndStopsTheSpinner() throws Exception {
+        AppTestSupport.submitApplication(user);
+        openSteps(false);
+        backend.get("GetStudentApplicationProcessInStep", (args, body) -> new JSONArray().put(new JSONObject())
+                .put(new JSONObject().put("StepName", "Registration")));
+        activity.onRefresh();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No value for IsCompleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(refreshing());
+    }
+
+    @Test
+    public void brokenStepLogIsReported() throws Exception {
+        AppTestSupport.submitApplication(user);
+        openSteps(false);
+        backend.get("GetApplicationLogStepWise", (args, body) -> new JSONArray().put(new JSONObject().put("LogContent", "Half an entry")));
+        tapStepNow(0);
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No value for CollegeMappingCode", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void screenOpenedOfflineLoadsWhenItResumesOnline() throws Exception {
+        AppTestSupport.submitApplication(user);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<TrackStudentProcessActivity> screen = Robolectric.buildActivity(TrackStudentProcessActivity.class).setup();
+        assertNull(screen.get().findViewById(R.id.progress_table));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.pause().resume();
+        AppTestSupport.waitUntil(() -> screen.get().findViewById(R.id.progress_table) != null
+                && ((ExpandableListView) screen.get().findViewById(R.id.progress_table)).getCount() == 8);
     }
 }

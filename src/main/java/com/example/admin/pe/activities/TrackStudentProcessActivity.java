@@ -132,16 +132,26 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
     @Override
     public void onRefresh() {
         // Replaces rather than clears the collections, so cached children from the previous load
-        // are dropped and re-fetched on click.
+        // are dropped and re-fetched on click. The adapter is rebuilt on the empty lists at once,
+        // so no group of the old load is left to click while the new one loads.
         listDataHeader = new ArrayList<>();
         listDataChild = new HashMap<>();
+        loadListView();
         swipeRefreshLayout.setRefreshing(true);
         GetStudentTrackProcess();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An offline load replaced the layout; with a connection the screen is built and loaded
+        // again.
+        if (ConnectivityReceiver.isConnected() && findViewById(R.id.progress_table) == null)
+            recreate();
     }
     /**
      * Loads the step headers for the current user and rebuilds the adapter. Without connectivity
      * the whole layout is swapped for the empty view, so the list and refresh layout found in
-     * onCreate are no longer on screen.
+     * onCreate are no longer on screen until onResume finds a connection and recreates it.
      */
     public void GetStudentTrackProcess() {
         if(!ConnectivityReceiver.isConnected()){
@@ -164,18 +174,19 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                         @Override
                         public void onResponse(JSONArray response) {
                             // An empty response shows the empty layout and never calls
-                            // loadListView, so any earlier adapter keeps showing.
+                            // loadListView; a refresh has already emptied the adapter.
                             if (response.length() == 0) {
                                 mEmptyView = (LinearLayout) findViewById(R.id.emptyLayout);
                                 mEmptyView.setVisibility(View.VISIBLE);
                                 expListView.setEmptyView(mEmptyView);
+                                swipeRefreshLayout.setRefreshing(false);
                             } else {
                                 listDataHeader = new ArrayList<>();
                                 try {
                                     int cnt = response.length();
                                     // the first entry is not shown as a step
                                     for (int i = 1; i < cnt; i++) {
-                                        JSONObject obj = (JSONObject) response.get(i);
+                                        JSONObject obj = response.getJSONObject(i);
                                         Boolean isCompleted = obj.getBoolean("IsCompleted");
                                         // Completed steps use the accent colour, pending ones
                                         // light grey; the flag is stored on the model as well.
@@ -191,6 +202,8 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                                     swipeRefreshLayout.setRefreshing(false);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    swipeRefreshLayout.setRefreshing(false);
                                     if (isFinishing())
                                         return;
                                     if (pDialog != null) {
@@ -233,8 +246,8 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
     }
     /**
      * Fetches the log entries of one step and stores them under the header at Gposition. The
-     * position is captured when the request is made, so the header list must not have been
-     * replaced by a refresh before the response arrives.
+     * header is taken when the request is made, so a refresh before the response arrives leaves
+     * the entries under the old header, which the new list no longer shows.
      */
     public void GetStudentChildTrackProcess(String ApplicationID, String StepCode, final int Gposition) {
         if(!ConnectivityReceiver.isConnected()){
@@ -244,6 +257,7 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
         }
         // The application id and step code are appended as raw path segments without encoding.
         String url =  URL + "GetApplicationLogStepWise/" + ApplicationID + "/" + StepCode;
+        final ProgressModel header = listDataHeader.get(Gposition);
         if (pDialog == null)
             pDialog = new ProgressDialog(this);
         pDialog.setCanceledOnTouchOutside(false);
@@ -261,8 +275,8 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                                 if (response.length()>0) {
                                     int cnt = response.length();
                                     for (int i = 0; i < cnt; i++) {
-                                        JSONObject obj = (JSONObject) response.get(i);
-                                        String ColHex = "", ApplicationLogCode = "", IsApprovedByStudent = "";
+                                        JSONObject obj = response.getJSONObject(i);
+                                        String ColHex = "", IsApprovedByStudent = "", ApprovedByStudentDate = "";
                                         // getString throws for missing keys rather than returning
                                         // null, so the else branches are reached only if it
                                         // returns null.
@@ -272,29 +286,30 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                                             ColHex = "";
                                         }
                                         if (obj.getString("IsApprovedByStudent") != null) {
-                                            ApplicationLogCode = obj.getString("IsApprovedByStudent");
-                                        } else {
-                                            ApplicationLogCode = "";
-                                        }
-                                        if (obj.getString("ApprovedByStudentDate") != null) {
                                             IsApprovedByStudent = obj.getString("IsApprovedByStudent");
                                         } else {
                                             IsApprovedByStudent = "";
                                         }
-                                        pmodel.add(new ProgressModel(obj.getString("StudentLogCode"),obj.getString("StepCode"), obj.getString("LogContent"), obj.getString("EntryDate"), obj.getString("LogType"),ColHex, ApplicationID,ApplicationLogCode,IsApprovedByStudent));
+                                        if (obj.getString("ApprovedByStudentDate") != null) {
+                                            ApprovedByStudentDate = obj.getString("ApprovedByStudentDate");
+                                        } else {
+                                            ApprovedByStudentDate = "";
+                                        }
+                                        pmodel.add(new ProgressModel(obj.getString("StudentLogCode"),obj.getString("StepCode"), obj.getString("LogContent"), obj.getString("EntryDate"), obj.getString("LogType"),ColHex, ApplicationID,IsApprovedByStudent,ApprovedByStudentDate));
                                     }
                                 } else {
                                     // A placeholder row marks an empty step so the group still has
                                     // a child and is not fetched again.
                                     pmodel.add(new ProgressModel("0", "0", "No Record Found!", "", "0", "", "", "", ""));
                                 }
-                                listDataChild.put(listDataHeader.get(Gposition), pmodel);
+                                listDataChild.put(header, pmodel);
                                 // listAdapter is set in loadListView; this assumes headers have
                                 // loaded, which holds since groups only exist once the adapter is
                                 // set.
                                 listAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                 if (isFinishing())
                                     return;
                                 if (pDialog != null) {
