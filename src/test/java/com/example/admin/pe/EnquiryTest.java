@@ -157,4 +157,30 @@ public class EnquiryTest {
         AppTestSupport.waitUntil(() -> screen.get().findViewById(R.id.emptyElement2) != null
                 && screen.get().findViewById(R.id.emptyElement2).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void enquirySubmitStaysOffUntilTheReply() {
+        Dialog form = openForm();
+        type(form, R.id.input_fbMsg, "Visa help?");
+        View submit = form.findViewById(R.id.fbbtn_submit);
+        submit.performClick();
+        assertFalse(submit.isEnabled());
+        AppTestSupport.waitUntil(() -> "Your Enquiry submitted successfully.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void enquiryReplyAfterTheScreenIsGoneIsDropped() {
+        ActivityController<QuickEnquiryForUserActivity> screen = Robolectric.buildActivity(QuickEnquiryForUserActivity.class).setup();
+        AppTestSupport.waitUntil(() -> {
+            screen.get().findViewById(R.id.fab).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.StepSelect) != null;
+        });
+        Dialog form = ShadowDialog.getLatestDialog();
+        type(form, R.id.input_fbMsg, "Visa help?");
+        form.findViewById(R.id.fbbtn_submit).performClick();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }

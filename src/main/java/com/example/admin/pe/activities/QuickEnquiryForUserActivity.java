@@ -72,6 +72,8 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
     String UserCode ="";
     NotificationListAdapter adapter;
     ArrayList<EnquiryMessage> mEnquiryData;
+    /** The enquiry being sent, cancelled in onDestroy so that no reply reaches this screen. */
+    Request<?> enquiryRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -349,6 +351,9 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                 // is absent.
                 params.put("UserCode", SharedPreferencesData.getString("UserCode", "NA"));
                 params.put("Message", messageText.getText().toString().trim());
+                // Stays disabled until the reply or error arrives, so a quick second tap can't
+                // send the enquiry twice.
+                v.setEnabled(false);
                 SubmitEnquiry(params);
             }
         });
@@ -401,6 +406,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                                 e.printStackTrace();
 
                             } finally {
+                                dialog.findViewById(R.id.fbbtn_submit).setEnabled(true);
 
                                 // The return inside finally ends onResponse. It only skips the
                                 // dismiss while the activity is finishing.
@@ -417,6 +423,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("E", "Error: " + error.getMessage());
                     Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
+                    dialog.findViewById(R.id.fbbtn_submit).setEnabled(true);
                     if (QuickEnquiryForUserActivity.this.isFinishing()) {
                         return;
                     }
@@ -429,9 +436,11 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
             // Adding request to request queue
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
             AppController.getInstance().addToRequestQueue(jsObjRequest, "Guest Enquiry");
+            enquiryRequest = jsObjRequest;
         }
         catch (Exception ex){
             Log.e("VolleyError",ex.getMessage());
+            dialog.findViewById(R.id.fbbtn_submit).setEnabled(true);
             if (QuickEnquiryForUserActivity.this.isFinishing()) {
                 return;
             }
@@ -575,6 +584,18 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         } else {
             emptyElement2.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Cancels the enquiry being sent, so that its reply, which reloads the history and shows a
+     * progress dialog, does not reach this screen once it is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (enquiryRequest != null) {
+            enquiryRequest.cancel();
         }
     }
 }
