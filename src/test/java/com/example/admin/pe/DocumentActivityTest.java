@@ -25,6 +25,7 @@ import com.example.admin.pe.activities.DocumentActivity;
 import com.example.admin.pe.activities.ReferenceDocsActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -188,5 +189,16 @@ public class DocumentActivityTest {
         view(rv, 1);
         AppTestSupport.waitUntil(() -> "Unable to load the image. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, previews().size());
+    }
+
+    @Test
+    public void brokenSampleListIsReportedAndNotHalfShown() throws Exception {
+        backend.get("GetRefDocList", (args, body) -> new JSONArray().put(new JSONObject().put("DocumentID", "R9")
+                .put("DocumentName", "Visa checklist").put("EntryDate", "01-Jan-2026").put("FilePath", backend.fileUrl("sample_sop.pdf"))
+                .put("DocType", "pdf")).put(new JSONObject().put("DocumentName", "No id")));
+        ReferenceDocsActivity activity = Robolectric.buildActivity(ReferenceDocsActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("No value for DocumentID", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -72,6 +72,8 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
     String UserCode ="";
     NotificationListAdapter adapter;
     ArrayList<EnquiryMessage> mEnquiryData;
+    /** The enquiry being sent, cancelled in onDestroy so that no reply reaches this screen. */
+    Request<?> enquiryRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,7 +125,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                QuickEnquiryForUserActivity.this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                dialogEnquiry.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 dialogEnquiry.setCancelable(true);
                 dialogEnquiry.setCanceledOnTouchOutside(true);
                 LayoutInflater infalInflater = (LayoutInflater) QuickEnquiryForUserActivity.this.getApplicationContext().
@@ -163,7 +165,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         if(!ConnectivityReceiver.isConnected())
         {
             // With no connection, the whole layout is replaced by the empty view. The rest of this
-            // screen's views are no longer on screen after that.
+            // screen's views are no longer on screen until onResume finds a connection.
             setContentView(R.layout.empty_view);
             Toast.makeText(getApplicationContext(), "Please check your internet Connection.", Toast.LENGTH_SHORT).show();
             return ;
@@ -197,7 +199,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                             // because "General" holds spinner position 0. For example, response
                             // element 3 becomes listDataHeader.get(2) and spinner position 3.
                             for (int x = 1; x < size; x++) {
-                                JSONObject obj = (JSONObject) response.get(x);
+                                JSONObject obj = response.getJSONObject(x);
                                 listDataHeader.add(new ProgressModel("", false, obj.getString("StepName"), "", obj.getString("StepCode"),
                                         obj.getString("PriorityIndex"), obj.getString("ApplicationID"), obj.getString("MessageCount")));
                                 stepStringArray.add(obj.getString("StepName"));
@@ -253,6 +255,14 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
     public void onRefresh() {
         GetEnquiryHistory();
     }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An offline load replaced the layout; with a connection the screen is built and loaded
+        // again.
+        if (ConnectivityReceiver.isConnected() && findViewById(R.id.list) == null)
+            recreate();
+    }
 
     private void AddNewEnquiry(){
         // stepStringArray is null until the step request has answered, so the form cannot open
@@ -263,7 +273,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         dialog = new Dialog(this,R.style.Theme2_Dialog);
         dialog.setContentView(R.layout.layout_enquiry_form);
         dialog.setTitle("Submit Your Enquiry");
-        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // The dialog is not cancelable, so the back key is handled here to dismiss it directly.
@@ -341,6 +351,9 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                 // is absent.
                 params.put("UserCode", SharedPreferencesData.getString("UserCode", "NA"));
                 params.put("Message", messageText.getText().toString().trim());
+                // Stays disabled until the reply or error arrives, so a quick second tap can't
+                // send the enquiry twice.
+                v.setEnabled(false);
                 SubmitEnquiry(params);
             }
         });
@@ -393,6 +406,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                                 e.printStackTrace();
 
                             } finally {
+                                dialog.findViewById(R.id.fbbtn_submit).setEnabled(true);
 
                                 // The return inside finally ends onResponse. It only skips the
                                 // dismiss while the activity is finishing.
@@ -409,6 +423,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("E", "Error: " + error.getMessage());
                     Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
+                    dialog.findViewById(R.id.fbbtn_submit).setEnabled(true);
                     if (QuickEnquiryForUserActivity.this.isFinishing()) {
                         return;
                     }
@@ -421,9 +436,11 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
             // Adding request to request queue
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
             AppController.getInstance().addToRequestQueue(jsObjRequest, "Guest Enquiry");
+            enquiryRequest = jsObjRequest;
         }
         catch (Exception ex){
             Log.e("VolleyError",ex.getMessage());
+            dialog.findViewById(R.id.fbbtn_submit).setEnabled(true);
             if (QuickEnquiryForUserActivity.this.isFinishing()) {
                 return;
             }
@@ -483,14 +500,13 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                     if(mEnquiryData==null){
                         mEnquiryData= new ArrayList<>();
                     }
-                    mEnquiryData.clear();
                     // Rows are collected in a separate list first, so a JSONException partway
-                    // through adds none of the parsed rows to mEnquiryData.
+                    // through leaves mEnquiryData, and the history shown, as they were.
                     ArrayList<EnquiryMessage> tempList = new ArrayList<>();
                     try {
                         int size = response.length();
                         for (int x = 0; x < size; x++) {
-                            JSONObject obj = (JSONObject) response.get(x);
+                            JSONObject obj = response.getJSONObject(x);
                             tempList.add(new EnquiryMessage(
                                     obj.getString("EnquiryCode"),
                                     obj.getString("StepCode"),
@@ -504,7 +520,8 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                             ));
                         }
                         // The list is shown only after every row parsed. On a parse error the
-                        // refresh indicator stops and the adapter is not notified.
+                        // refresh indicator stops and the list is left untouched.
+                        mEnquiryData.clear();
                         mEnquiryData.addAll(tempList);
                         swipeRefreshLayout.setRefreshing(false);
                         loadList();
@@ -567,6 +584,18 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         } else {
             emptyElement2.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Cancels the enquiry being sent, so that its reply, which reloads the history and shows a
+     * progress dialog, does not reach this screen once it is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (enquiryRequest != null) {
+            enquiryRequest.cancel();
         }
     }
 }
