@@ -3,9 +3,12 @@ package com.example.admin.pe;
 import static com.example.admin.pe.AppTestSupport.item;
 import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -17,12 +20,15 @@ import com.example.admin.pe.activities.ChatActivity;
 import com.example.admin.pe.adapters.RecyclerAdapterChats;
 import com.example.admin.pe.models.ChatMessage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +38,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 
@@ -155,5 +162,30 @@ public class ChatActivityTest {
         item(rv, 0).findViewById(R.id.ivMediaAdmin).performClick();
         AppTestSupport.waitUntil(() -> "Unable to load the image. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, previews().size());
+    }
+
+    @Test
+    public void leavingTheChatWhileAnImageLoadsClosesItsLoadingDialog() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        backend.get("held.png", (args, body) -> {
+            held.await();
+            return new JSONObject();
+        });
+        backend.get("RecentChat", (args, body) -> new JSONArray().put(new JSONObject().put("Sender", "Counsellor")
+                .put("MessageText", "").put("DateTime", "Mar 05,2024 10:30 AM").put("TimeStamp", "1").put("IsMine", false)
+                .put("IsMediaAttach", true).put("MediaFile", backend.baseUrl() + "held.png").put("IsRead", true)));
+        try {
+            ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+            RecyclerView rv = chat.get().findViewById(R.id.rvChat);
+            AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 1);
+            item(rv, 0).findViewById(R.id.ivMediaAdmin).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+            chat.get().finish();
+            chat.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        } finally {
+            held.countDown();
+        }
     }
 }

@@ -68,6 +68,12 @@ public class ChatActivity extends AppCompatActivity {
         GetRecentChat("0", false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.dismissLoadingDialogs();
+    }
+
     /**
      * Called by the adapter's "load" row with the oldest shown message's TimeStamp.
      */

@@ -44,6 +44,8 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
     private boolean nextPageNeed = true;
 
     private Activity activity;
+    /** The loading dialogs of image downloads still running, closed by the host when it is destroyed. */
+    private final ArrayList<ProgressDialog> loadingDialogs = new ArrayList<>();
 
     private ProgressBar progressBar;
 
@@ -189,6 +191,14 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
 
     public void setNextPageNeed(boolean nextPageNeed) {
         this.nextPageNeed = nextPageNeed;
+    }
+
+    /** Closes the loading dialogs of image downloads still running; the host calls it when destroyed. */
+    public void dismissLoadingDialogs() {
+        for (ProgressDialog pdialog : loadingDialogs) {
+            pdialog.dismiss();
+        }
+        loadingDialogs.clear();
     }
 
 
@@ -347,6 +357,7 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
             // is skipped.
             if (!activity.isFinishing()) {
                 pdialog.show();
+                loadingDialogs.add(pdialog);
             }
         }
 
@@ -372,8 +383,9 @@ public class RecyclerAdapterChats extends RecyclerView.Adapter<RecyclerView.View
                 Runs on the UI thread after doInBackground(Params...).
          */
         protected void onPostExecute(Bitmap result) {
+            loadingDialogs.remove(pdialog);
             // If the activity has finished, neither dialog is touched, so the preview never
-            // appears.
+            // appears; the loading dialog is closed by dismissLoadingDialogs when it is destroyed.
             if (!activity.isFinishing()) {
                 if (pdialog != null)
                     pdialog.dismiss();
