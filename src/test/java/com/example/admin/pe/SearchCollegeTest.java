@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -163,7 +164,7 @@ public class SearchCollegeTest {
     public void leavingTheSearchWhileCountriesLoadClosesTheLoadingDialog() throws Exception {
         CountDownLatch reply = new CountDownLatch(1);
         backend.get("GetCountry", (args, body) -> {
-            reply.await();
+            reply.await(10, TimeUnit.SECONDS);
             return new JSONArray().put(new JSONObject().put("CountryCode", "AU").put("CountryName", "Australia"));
         });
         ActivityController<SearchCollegeActivity> search = Robolectric.buildActivity(SearchCollegeActivity.class).setup();
