@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -158,6 +159,17 @@ public final class AppTestSupport {
     public static SweetAlertDialog alert() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The image previews showing, in the order they opened. */
+    public static List<Dialog> previews() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.ziv) != null && !shown.contains(d)) {
+                shown.add(d);
+            }
+        }
+        return shown;
     }
 
     public static void confirm(SweetAlertDialog alert) {

@@ -193,11 +193,7 @@ public class ApplicationWizardTest {
 
     @Test
     public void shortlistIsCappedAtThreeCourses() throws Exception {
-        saveApplication();
-        open();
-        waitFor("Review your application");
-        click(R.id.nextProceed);
-        waitFor("3 College(s)/Uni. Found For You");
+        openSavedApplicationsColleges();
         shortlist(0, 0);
         shortlist(2, 0);
         assertEquals("2/3", text(R.id.ratio));
@@ -265,11 +261,7 @@ public class ApplicationWizardTest {
 
     @Test
     public void personalDetailsRefuseInvalidPassportAndContact() throws Exception {
-        saveApplication();
-        open();
-        waitFor("Review your application");
-        click(R.id.nextProceed);
-        waitFor("3 College(s)/Uni. Found For You");
+        openSavedApplicationsColleges();
         click(R.id.proceedLayout);
         details("K-123", "9123456780");
         assertEquals(activity.getString(R.string.err_msg_valid_passport), error(R.id.input_layout_passport));
@@ -312,6 +304,15 @@ public class ApplicationWizardTest {
     }
 
     /** A saved, unsubmitted application: UK, September, Business, IELTS 7, 12th Standard. */
+    /** Saves an application, opens the wizard on it and goes from its review to its colleges. */
+    private void openSavedApplicationsColleges() throws Exception {
+        saveApplication();
+        open();
+        waitFor("Review your application");
+        click(R.id.nextProceed);
+        waitFor("3 College(s)/Uni. Found For You");
+    }
+
     private String saveApplication() throws Exception {
         String answer = ((JSONObject) call("ApplyStudentApplicationStage1", new JSONObject().put("UserCode", user).put("InterestedCountry", "UK")
                 .put("InterestedIntake", "September").put("Education", TWELFTH).put("ExamType", "IELTS Academic").put("overall", "7")
@@ -557,11 +558,7 @@ public class ApplicationWizardTest {
 
     @Test
     public void backFromAFieldOfPersonalDetailsStaysOnTheStep() throws Exception {
-        saveApplication();
-        open();
-        waitFor("Review your application");
-        click(R.id.nextProceed);
-        waitFor("3 College(s)/Uni. Found For You");
+        openSavedApplicationsColleges();
         click(R.id.proceedLayout);
         waitFor("Personal details");
         backFrom(R.id.input_fname);
@@ -592,11 +589,7 @@ public class ApplicationWizardTest {
 
     @Test
     public void ticksOfACancelledCourseDialogAreNotShortlisted() throws Exception {
-        saveApplication();
-        open();
-        waitFor("Review your application");
-        click(R.id.nextProceed);
-        waitFor("3 College(s)/Uni. Found For You");
+        openSavedApplicationsColleges();
         Dialog courses = openCourses(1);
         pickCourse(courses, 0);
         courses.findViewById(R.id.btnCancel).performClick();

@@ -1,6 +1,7 @@
 package com.example.admin.pe;
 
 import static com.example.admin.pe.AppTestSupport.item;
+import static com.example.admin.pe.AppTestSupport.previews;
 import static com.example.admin.pe.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,17 +123,6 @@ public class ChatActivityTest {
 
     private static ChatMessage counsellorImage(String url) {
         return new ChatMessage("Counsellor", "", "Mar 05,2024 10:30 AM", "1", false, true, url, true);
-    }
-
-    /** The image previews showing, in the order they opened. */
-    private static List<Dialog> previews() {
-        List<Dialog> shown = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.ziv) != null && !shown.contains(d)) {
-                shown.add(d);
-            }
-        }
-        return shown;
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.admin.pe;
 
 import static com.example.admin.pe.AppTestSupport.first;
 import static com.example.admin.pe.AppTestSupport.item;
+import static com.example.admin.pe.AppTestSupport.previews;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 
@@ -157,17 +156,6 @@ public class DocumentActivityTest {
                 list.performItemClick(null, i, i);
             }
         }
-    }
-
-    /** The image previews showing, in the order they opened. */
-    private static List<Dialog> previews() {
-        List<Dialog> shown = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.ziv) != null && !shown.contains(d)) {
-                shown.add(d);
-            }
-        }
-        return shown;
     }
 
     @Test
