@@ -33,14 +33,12 @@ public class stepView extends View {
         _context = context;
         circlePaint = new Paint();
 
-        // Reads StepView attributes by index (0 colour, 1 indicator, 2 position), so these indices
-        // must match the styleable order. Missing attributes give colour 0 (transparent), no tick
-        // and a null position.
+        // Missing attributes give colour 0 (transparent), no tick and a null position.
         TypedArray a = _context.getTheme().obtainStyledAttributes(attrs, R.styleable.StepView, 0, 0);
         try {
-            position = a.getString(2);
-            circleCol = a.getInteger(0, 0);
-            indicator = a.getBoolean(1, false);
+            position = a.getString(R.styleable.StepView_position);
+            circleCol = a.getInteger(R.styleable.StepView_circleColor, 0);
+            indicator = a.getBoolean(R.styleable.StepView_indicator, false);
         } finally {
             a.recycle();
         }

@@ -36,16 +36,15 @@ public class stepView_registration extends View {
         _context = context;
         p = new Paint();
 
-        // Attribute indices (0 circleFill, 1 lineFill, 2 to 4 the labels, 5 stage) must follow the
-        // styleable order. A missing stage leaves it null, and onDraw then throws on stage.equals.
+        // A missing stage leaves it null, and onDraw then throws on stage.equals.
         TypedArray a = _context.getTheme().obtainStyledAttributes(attrs, R.styleable.stepView_registration, 0, 0);
         try {
-            stage = a.getString(5);
-            n1 = a.getString(2);
-            n2 = a.getString(3);
-            n3 = a.getString(4);
-            circleFill = a.getInteger(0, 0);
-            lineFill = a.getInteger(1, 0);
+            stage = a.getString(R.styleable.stepView_registration_stage);
+            n1 = a.getString(R.styleable.stepView_registration_n1);
+            n2 = a.getString(R.styleable.stepView_registration_n2);
+            n3 = a.getString(R.styleable.stepView_registration_n3);
+            circleFill = a.getInteger(R.styleable.stepView_registration_circleFill, 0);
+            lineFill = a.getInteger(R.styleable.stepView_registration_lineFill, 0);
 
         } finally {
             a.recycle();
