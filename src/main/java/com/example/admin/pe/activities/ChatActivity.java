@@ -115,7 +115,7 @@ public class ChatActivity extends AppCompatActivity {
                 pageDone(onLoad);
             }
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonRequest, "RecentChat");
     }
 
@@ -171,7 +171,7 @@ public class ChatActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "There is some connectivity Problem. Please try again", Toast.LENGTH_SHORT).show();
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequest, "StudentChatMessage");
     }
 

@@ -476,7 +476,7 @@ public class DashboardActivity extends AppCompatActivity
             });
             // 5000 ms timeout, 1 retry, backoff multiplier 1.0: the retry also waits 5000 ms, so a
             // failure is reported after about 10 s.
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request, "MyMsgCount");
         } catch (Exception e4) {
@@ -649,7 +649,7 @@ public class DashboardActivity extends AppCompatActivity
             });
             // 50000 ms timeout with one retry at the same timeout: up to about 100 s before the
             // error listener runs.
-            request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request, "GetUserCurrentStatus");
         } catch (Exception e) {

@@ -176,7 +176,7 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 }
             });
-            request_json.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request_json, "GetStudentDocumentList");
         } catch (Exception ex) {
             Log.e("VolleyError", ex.getMessage());
@@ -250,7 +250,7 @@ public class DocumentActivity extends AppCompatActivity {
                             }
                         }
                     });
-            jr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jr, "UploadStudentDocument");
         } catch (Exception e) {
             Log.e("VolleyError", e.getMessage());

@@ -262,7 +262,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
             // Gives a 50 s timeout with one retry. With a backoff of 1.0, the retry waits 50 + 50
             // × 1.0 = 100 s, so a reply can take up to about 150 s in total.
-            jr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The same queue tag is used by GetFeedbackAlready, so cancelling by this tag affects
             // both requests.
             AppController.getInstance().addToRequestQueue(jr, "TakeAppointment");
@@ -418,7 +418,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         }
                     });
 
-            jr.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jr.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jr, "TakeAppointment");
             requests.add(jr);
         } catch (Exception e) {

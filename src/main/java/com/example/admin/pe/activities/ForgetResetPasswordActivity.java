@@ -249,7 +249,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                     }
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "sms");
         } catch (Exception e) {
             if (pDialog != null) {
@@ -324,7 +324,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "ValidateOTPForReset");
 
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "ResetPassword");
 
         } catch (Exception e) {

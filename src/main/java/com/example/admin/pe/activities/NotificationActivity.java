@@ -184,7 +184,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
 
                 // 50000 ms initial timeout, one retry, backoff multiplier 1.0, so the retry also
                 // waits 50000 ms: up to about 100 seconds before the error listener runs.
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The tag lets queued notification requests be found or cancelled as a group.
                 AppController.getInstance().addToRequestQueue(jsonRequest, "GetNotification");
             } catch (Exception e) {

@@ -249,7 +249,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
                 }
             });
 
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonRequest, "MessageRead");
         }
         catch (Exception ex)

@@ -237,7 +237,7 @@ public class QuickEnquiryActivity extends AppCompatActivity {
             // twice that long.
             request_json.setRetryPolicy(new DefaultRetryPolicy(
                     50000,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue

@@ -244,7 +244,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
             });
 
             // Adding request to request queue
-            req.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(req, "GetStudentApplicationProcessInStep");
         }
         catch (Exception ex){
@@ -434,7 +434,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
             });
 
             // Adding request to request queue
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsObjRequest, "Guest Enquiry");
             enquiryRequest = jsObjRequest;
         }
@@ -551,7 +551,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                     }
                 }
             });
-            req.setRetryPolicy(new DefaultRetryPolicy(50000,1,1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(req, "GetStudentEnquiryHistory");
         }
         catch (Exception ex){

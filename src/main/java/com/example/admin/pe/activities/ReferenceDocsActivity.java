@@ -228,7 +228,7 @@ public class ReferenceDocsActivity extends AppCompatActivity {
             // One retry with a 50000 ms timeout, the same as the enquiry screen.
             request_json.setRetryPolicy(new DefaultRetryPolicy(
                     50000,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding request to request queue

@@ -234,7 +234,7 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                 }
             });
             // Adding request to volley request queue
-            jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The tag lets queued header requests be identified separately from the per-step log
             // requests.
             AppController.getInstance().addToRequestQueue(jsonReq,"GetStudentApplicationProcessInStep");
@@ -336,7 +336,7 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
             });
 
             // Adding request to volley request queue
-            jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonReq, "GetApplicationLogStepWise");
         } catch (Exception ex) {
             Log.e("VolleyError", ex.getMessage());

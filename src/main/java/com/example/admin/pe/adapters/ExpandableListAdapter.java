@@ -405,7 +405,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             // One request may wait up to 50000 ms and is retried once, so the progress dialog can
             // stay up for well over a minute on a slow network.
-            request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            request.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to volley request queue
             AppController.getInstance().addToRequestQueue(request, "TakeAppointment");
         } catch (Exception e) {
@@ -606,7 +606,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 }
             });
 
-            jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjReq1.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(jsonObjReq1, "StudentEnquiry");
         } catch (Exception e) {

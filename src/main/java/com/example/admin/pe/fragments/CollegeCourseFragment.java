@@ -872,7 +872,7 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
             );
             // 50000 ms timeout, 1 retry, backoff multiplier 1.0, so the retry keeps the same
             // timeout.
-            jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            jsonReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonReq, "GetCountry");
         } catch (Exception error) {
             Log.e("VolleyError", error.getMessage());
