@@ -82,7 +82,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences SharedPreferencesData = getSharedPreferences("MyPrefs", 0);
+        SharedPreferences SharedPreferencesData = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         URL = SharedPreferencesData.getString("URL", "NA");
         UserCode = SharedPreferencesData.getString("UserCode", "NA");
 
@@ -331,7 +331,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
                     return;
                 }
 
-                SharedPreferences SharedPreferencesData = getSharedPreferences("MyPrefs", 0);
+                SharedPreferences SharedPreferencesData = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                 final Map<String, String> params = new HashMap<String, String>();
                 // The key "StepCode" is put first as a default, and a chosen step replaces it
                 // under the same key.

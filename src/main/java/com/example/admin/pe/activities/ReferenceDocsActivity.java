@@ -76,7 +76,7 @@ public class ReferenceDocsActivity extends AppCompatActivity {
 
 
         // Runtime permissions exist only from API 23; older versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 

@@ -110,7 +110,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
 
         // Missing keys fall back to "NA", so without a stored URL every request URL starts with
         // "NA".
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         URL = sharedPreferences.getString("URL", "NA");
         UserCode = sharedPreferences.getString("UserCode", "NA");
 
@@ -269,7 +269,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
                 TextView tv = (TextView) supportDialog.findViewById(textViewId);
                 // The two-argument Html.fromHtml exists only from API 24. Older devices use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     supportDialog.setTitle(Html.fromHtml("<font color='#696969'>" + title + "</font>"));
                 } else {
                     supportDialog.setTitle(Html.fromHtml("<font color='#696969'>" + title + "</font>", Html.FROM_HTML_MODE_LEGACY));
@@ -296,7 +296,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
                     if (!validateMessage(userMessage)) {
                         return;
                     } else {
-                        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs",0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                         Map<String, String> EnquiryParams = new HashMap<String, String>();
                         EnquiryParams.put("StepCode", "General");
                         // A general enquiry is tied to no step, so the step code is fixed to
@@ -821,7 +821,7 @@ public class Registration extends AppCompatActivity implements FragmentChangeLis
                                 if (returnMsg.equals("Application Submitted Successfully")) {
 
 
-                                    SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs",0);
+                                    SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                                     String name = sharedPreferences.getString("Name", "");
 
                                     // The name comes from preferences and defaults to empty,

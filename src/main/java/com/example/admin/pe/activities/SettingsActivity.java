@@ -100,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
             TextView title = (TextView) PasswordChangeDailog.findViewById(textViewId);
             // Html.fromHtml with a flags argument exists only from API 24, so older versions use
             // the one-argument form.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 PasswordChangeDailog.setTitle(Html.fromHtml("<font color='#E77411'>Change Password</font>"));
             } else {
                 PasswordChangeDailog.setTitle(Html.fromHtml("<font color='#E77411'>Change Password</font>", Html.FROM_HTML_MODE_LEGACY));

@@ -442,7 +442,7 @@ ProgressDialog pDialog = null;
     }
 
     private void setDefaultPinBackground(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             setViewBackground(editText,getResources().getDrawable(R.drawable.pin_block, getTheme()));
         else
             setViewBackground(editText,getResources().getDrawable(R.drawable.pin_block));
@@ -468,7 +468,7 @@ ProgressDialog pDialog = null;
 
     public void setViewBackground(View editText, Drawable res) {
         if (null == editText || res == null) return;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             editText.setBackground(res);
         else
             editText.setBackgroundDrawable(res);
@@ -810,7 +810,7 @@ ProgressDialog pDialog = null;
             int textViewId = loginDailog.getContext().getResources().
                     getIdentifier("android:id/alertTitle", null, null);
             TextView tv = (TextView) loginDailog.findViewById(textViewId);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 loginDailog.setTitle(Html.fromHtml("<font color='#E77411'>Login to MFS</font>"));
             } else {
                 loginDailog.setTitle(Html.fromHtml("<font color='#E77411'>Login to MFS</font>", Html.FROM_HTML_MODE_LEGACY));

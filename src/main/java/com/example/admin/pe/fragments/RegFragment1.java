@@ -124,7 +124,7 @@ public class RegFragment1 extends Fragment implements View.OnClickListener {
                 mapFormData.put("State", inputState.getText().toString().trim());
 
                 // "NA" is sent as UserCode when no login value is stored.
-                SharedPreferences loginData = getActivity().getSharedPreferences("MyPrefs", 0); //0 - for private mode
+                SharedPreferences loginData = getActivity().getSharedPreferences("MyPrefs", Activity.MODE_PRIVATE);
                 mapFormData.put("UserCode", loginData.getString("UserCode", "NA"));
                 mapFormData.put("ApplicationCode", SingletonClass.getInstance().getApplicationNo());
                 ArrayList<CollegeCourseModel> favCollegeCourseModels = SingletonClass.getInstance().getSelectedCollegeCourses();
@@ -364,8 +364,8 @@ public class RegFragment1 extends Fragment implements View.OnClickListener {
         inputDOB.setOnClickListener(this);
 
         final Calendar end_calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so (1990, 0, 1) opens the picker on 1 January 1990.
-        end_calendar.set(1990, 0, 1);
+        // The picker opens on 1 January 1990.
+        end_calendar.set(1990, Calendar.JANUARY, 1);
 
         DatePickerDialog = new DatePickerDialog(getActivity(), R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
 
