@@ -118,14 +118,14 @@ public class DashboardActivity extends AppCompatActivity
         int COLUMN_COUNT;
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        int samsung = point.x; // value is screen width
+        int screenWidth = point.x;
         // Example: 1080 px at density 3.0 gives 1080 / 450 = 2 columns. 1600 px at density 4.0
         // gives 1600 / 1200 = 1 column. The integer cast truncates, so a very narrow screen can
         // get 0.
-        if (samsung > 1500) {
-            COLUMN_COUNT = (int) (samsung / (getResources().getDisplayMetrics().density * 300));
+        if (screenWidth > 1500) {
+            COLUMN_COUNT = (int) (screenWidth / (getResources().getDisplayMetrics().density * 300));
         } else {
-            COLUMN_COUNT = (int) (samsung / (getResources().getDisplayMetrics().density * 150));
+            COLUMN_COUNT = (int) (screenWidth / (getResources().getDisplayMetrics().density * 150));
         }
         gv.setNumColumns(COLUMN_COUNT);
         // A null count string and "0" make the adapter start with no counts; GetTodayMessageCount
@@ -453,8 +453,8 @@ public class DashboardActivity extends AppCompatActivity
                             return;
                         if (pDialog != null)
                             pDialog.dismiss();
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         swipeRefreshLayout.setRefreshing(false);
                         if (isFinishing())
                             return;
@@ -479,18 +479,18 @@ public class DashboardActivity extends AppCompatActivity
             request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(request, "MyMsgCount");
-        } catch (Exception e4) {
-            Log.e("VolleyError", e4.getMessage());
+        } catch (Exception e) {
+            Log.e("VolleyError", e.getMessage());
             swipeRefreshLayout.setRefreshing(false);
         }
     }
 
 
-    public void setAdapterChange(String _value, String chatMsgCount) {
+    public void setAdapterChange(String counts, String chatMsgCount) {
         // The grid gets a new adapter each time, because the counts are only passed in through the
         // constructor.
         mGridAdapter.notifyDataSetChanged();
-        mGridAdapter = new GridAdapter(this, menuList, menuImages, _value, chatMsgCount);
+        mGridAdapter = new GridAdapter(this, menuList, menuImages, counts, chatMsgCount);
         gv.setAdapter(mGridAdapter);
     }
 
@@ -498,13 +498,13 @@ public class DashboardActivity extends AppCompatActivity
 
     public void OnHelpClick(View v) {
         AlertDialog.Builder builder;
-        String[] sightWords = getResources().getStringArray(R.array.TopFaq);
+        String[] topFaqs = getResources().getStringArray(R.array.TopFaq);
         builder = new AlertDialog.Builder(this);
         builder.setTitle("Top asked questions by students");
 
         final ListView listView = new ListView(this);
         final ArrayAdapter<String> myAdapter = new ArrayAdapter<>(this, android.R.layout
-                .simple_list_item_1, sightWords);
+                .simple_list_item_1, topFaqs);
         listView.setAdapter(myAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -339,11 +339,11 @@ public class FeedbackActivity extends AppCompatActivity {
      * The dialog style depends on isFeedbackDone at the moment it is created, so that flag must be
      * set before this call. The dialog can be closed only with OK.
      */
-    public void alertDailogWithMsg(String title, String field) {
+    public void alertDailogWithMsg(String title, String msg) {
         SweetAlertDialog pDialog = new SweetAlertDialog(FeedbackActivity.this,
                 isFeedbackDone?SweetAlertDialog.SUCCESS_TYPE:SweetAlertDialog.ERROR_TYPE);
         pDialog.setTitleText(title);
-        pDialog.setContentText(field);
+        pDialog.setContentText(msg);
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setConfirmText("OK");

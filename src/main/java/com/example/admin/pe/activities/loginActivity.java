@@ -582,12 +582,12 @@ ProgressDialog pDialog = null;
         pDialog.show();
         String TAG = "Login";
         String methodName = "Login";
-        String URL_STUDENT_CART = URL + methodName;
+        String loginUrl = URL + methodName;
         JSONObject jsonBody = null;
 
         try {
             jsonBody = new JSONObject(credMap);
-            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(URL_STUDENT_CART,
+            JsonObjectRequest jsonObjectReq = new JsonObjectRequest(loginUrl,
                     jsonBody, new Response.Listener<JSONObject>() { @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -710,7 +710,7 @@ ProgressDialog pDialog = null;
             imageView.setImageBitmap(result);
         }
     }
-    private boolean isEmptyEmail(EditText loginName) {
+    private boolean validateLoginName(EditText loginName) {
         if (loginName.getText().toString().trim().isEmpty()) {
             inputLayoutUserName.setError("Enter valid Email/Mobile No.");
             requestFocus(loginName);
@@ -834,7 +834,7 @@ ProgressDialog pDialog = null;
                 if(!ConnectivityReceiver.isConnected()){
                     Toast.makeText(getApplicationContext(),"Please check your internet Connection.",Toast.LENGTH_SHORT).show();
                 }else {
-                    if (!isEmptyEmail(loginName)) {
+                    if (!validateLoginName(loginName)) {
                         return;
                     }
                     if (!validatePassword(editPassword)) {
