@@ -264,9 +264,9 @@ public class AccountSignUpActivity extends AppCompatActivity {
         params.put("UserRole", "S");
         params.put("DeviceType", "Android");
         // "123456" is used as the DeviceID when no PlayerID has been stored.
-        String GetPlayerIdFromSharedPrefernece = (sharedPreferences.getString("PlayerID", "123456"));
+        String playerId = sharedPreferences.getString("PlayerID", "123456");
         //DeviceId
-        params.put("DeviceID", GetPlayerIdFromSharedPrefernece);
+        params.put("DeviceID", playerId);
         try {
             JsonObjectRequest req = new JsonObjectRequest(urlstring, new JSONObject(params),
                     new Response.Listener<JSONObject>() {
@@ -284,7 +284,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
                                     // A "created" reply without a colon has no element 1 and
                                     // throws.
                                     String[] ReturnString = ReturnValue.split("\\s*:\\s*");
-                                    UserCode = ReturnString[1].toString().trim();
+                                    UserCode = ReturnString[1].trim();
                                     inputPassword.setText("");
                                     inputLayoutPassword.setErrorEnabled(false);
                                     String email = inputEmail.getText().toString().trim();
@@ -415,8 +415,7 @@ public class AccountSignUpActivity extends AppCompatActivity {
         SweetAlertDialog pDialog = new SweetAlertDialog(this, MessageType);
 
         pDialog.setTitleText(Title);
-        String msg = Message;
-        pDialog.setContentText(msg);
+        pDialog.setContentText(Message);
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setConfirmText("OK");

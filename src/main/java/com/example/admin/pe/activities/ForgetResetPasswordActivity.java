@@ -38,7 +38,7 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
 
     EditText ContactNo, OTP, ResetPwd1, ResetPwd2;
     ProgressDialog pDialog;
-    LinearLayout r1, r2, r3;
+    LinearLayout resetContainer1, resetContainer2, resetContainer3;
 
     private Animation fadein, fadeout;
     private TranslateAnimation tla;
@@ -58,12 +58,12 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
         SharedPreferences prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         URL = prefs.getString("URL","NA");
 
-        r1 = (LinearLayout) findViewById(R.id.ResetContainer1);
-        r2 = (LinearLayout) findViewById(R.id.ResetContainer2);
-        r3 = (LinearLayout) findViewById(R.id.ResetContainer3);
+        resetContainer1 = (LinearLayout) findViewById(R.id.ResetContainer1);
+        resetContainer2 = (LinearLayout) findViewById(R.id.ResetContainer2);
+        resetContainer3 = (LinearLayout) findViewById(R.id.ResetContainer3);
 
-        r2.setVisibility(View.GONE);
-        r3.setVisibility(View.GONE);
+        resetContainer2.setVisibility(View.GONE);
+        resetContainer3.setVisibility(View.GONE);
 
         ContactNo =(EditText)findViewById(R.id.input_contact_main);
         ContactNo.setTransformationMethod(new NumericKeyBoardTransformationMethod());
@@ -113,18 +113,18 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
         }
         else{
             OTP.setText("");
-            r1.setVisibility(View.VISIBLE);
-            r2.setVisibility(View.GONE);
-            r3.setVisibility(View.GONE);
-            r1.startAnimation(tla);
+            resetContainer1.setVisibility(View.VISIBLE);
+            resetContainer2.setVisibility(View.GONE);
+            resetContainer3.setVisibility(View.GONE);
+            resetContainer1.startAnimation(tla);
             tvAction.startAnimation(fadeout);
         }
     }
 
     private void clearAnimation() {
-        r1.clearAnimation();
-        r2.clearAnimation();
-        r3.clearAnimation();
+        resetContainer1.clearAnimation();
+        resetContainer2.clearAnimation();
+        resetContainer3.clearAnimation();
     }
 
     // Shows the entered text as-is instead of masking it
@@ -214,17 +214,17 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                                     resetAlertMsg2.setVisibility(View.VISIBLE);
                                     resetAlertMsg2.setText("SMS request is initiated! You will be receiving it shortly.");
 
-                                    r1.setVisibility(View.GONE);
-                                    r2.setVisibility(View.VISIBLE);
-                                    r3.setVisibility(View.GONE);
+                                    resetContainer1.setVisibility(View.GONE);
+                                    resetContainer2.setVisibility(View.VISIBLE);
+                                    resetContainer3.setVisibility(View.GONE);
 
-                                    r2.startAnimation(tla);
+                                    resetContainer2.startAnimation(tla);
                                     tvAction.startAnimation(fadeout);
                                 }
                                 else if (RetVal.equals("Contact No Not Exist")) {
-                                    TextView resetAlertMsg3 = (TextView) findViewById(R.id.resetAlertMsg);
-                                    resetAlertMsg3.setVisibility(View.VISIBLE);
-                                    resetAlertMsg3.setText("Your Contact Number is not registered with us.\n Please check your Contact No.");
+                                    TextView resetAlertMsg = (TextView) findViewById(R.id.resetAlertMsg);
+                                    resetAlertMsg.setVisibility(View.VISIBLE);
+                                    resetAlertMsg.setText("Your Contact Number is not registered with us.\n Please check your Contact No.");
                                 }
                                 else {
                                     Toast.makeText(getApplicationContext(), RetVal, Toast.LENGTH_LONG).show();
@@ -283,24 +283,24 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
                         public void onResponse(JSONObject response) {
                             try {
                                 String RetVal = response.getString("ReturnValue");
-                                TextView resetAlertMsg4 = (TextView) findViewById(R.id.resetAlertMsg2);
-                                resetAlertMsg4.setVisibility(View.VISIBLE);
+                                TextView resetAlertMsg2 = (TextView) findViewById(R.id.resetAlertMsg2);
+                                resetAlertMsg2.setVisibility(View.VISIBLE);
                                 if (RetVal.equals("Success")) {
 
-                                    resetAlertMsg4.setText(RetVal);
-                                    r1.setVisibility(View.GONE);
-                                    r2.setVisibility(View.GONE);
-                                    r3.setVisibility(View.VISIBLE);
-                                    r3.startAnimation(tla);
+                                    resetAlertMsg2.setText(RetVal);
+                                    resetContainer1.setVisibility(View.GONE);
+                                    resetContainer2.setVisibility(View.GONE);
+                                    resetContainer3.setVisibility(View.VISIBLE);
+                                    resetContainer3.startAnimation(tla);
                                     tvAction.startAnimation(fadeout);
                                 }
                                 else if (RetVal.equals("Wrong OTP")) {
-                                    resetAlertMsg4.setText(RetVal);
+                                    resetAlertMsg2.setText(RetVal);
 
                                 } else if (RetVal.equals("OTP Expired")) {
-                                    resetAlertMsg4.setText(RetVal);
+                                    resetAlertMsg2.setText(RetVal);
                                 } else {
-                                    resetAlertMsg4.setText(RetVal);
+                                    resetAlertMsg2.setText(RetVal);
                                 }
 
                             } catch (JSONException e) {
@@ -434,13 +434,13 @@ public class ForgetResetPasswordActivity extends AppCompatActivity implements An
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        if (r1.getVisibility() == View.VISIBLE) {
+        if (resetContainer1.getVisibility() == View.VISIBLE) {
             tvAction.startAnimation(fadein);
             tvAction.setText(R.string.forget_password);
-        }else if (r2.getVisibility() == View.VISIBLE) {
+        }else if (resetContainer2.getVisibility() == View.VISIBLE) {
             tvAction.startAnimation(fadein);
             tvAction.setText(R.string.enter_otp_code);
-        } else if (r3.getVisibility() == View.VISIBLE) {
+        } else if (resetContainer3.getVisibility() == View.VISIBLE) {
             tvAction.startAnimation(fadein);
             tvAction.setText(R.string.enter_new_password);
         }

@@ -300,10 +300,10 @@ public class SettingsActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
-    private boolean isValidateOldPassword(EditText appTodayDate_) {
-        if (appTodayDate_.getText().toString().trim().isEmpty()) {
+    private boolean isValidateOldPassword(EditText passwordInput) {
+        if (passwordInput.getText().toString().trim().isEmpty()) {
             oldPassword_layout.setError("Enter Old Password");
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else {
             oldPassword_layout.setErrorEnabled(false);
@@ -314,19 +314,19 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Takes 6 to 15 characters after trimming, both ends included.
      */
-    private boolean isValidateNewPassword(EditText appTodayDate_) {
-        String ed_N = appTodayDate_.getText().toString().trim();
+    private boolean isValidateNewPassword(EditText passwordInput) {
+        String ed_N = passwordInput.getText().toString().trim();
         if (ed_N.isEmpty()) {
             newPassword_layout.setError("Enter New Password");
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else if (ed_N.length() < 6) {
             newPassword_layout.setError(getString(R.string.err_msg_password_valid));
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else if (ed_N.length() > 15) {
             newPassword_layout.setError(getString(R.string.err_msg_password_valid_long));
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else {
             newPassword_layout.setErrorEnabled(false);
@@ -338,19 +338,19 @@ public class SettingsActivity extends AppCompatActivity {
      * Uses the same 6 to 15 bounds as the new password, so a confirm text that fails here would
      * fail the equality check anyway.
      */
-    private boolean isValidateConfirmNewPassword(EditText appTodayDate_) {
-        String ed_C = appTodayDate_.getText().toString().trim();
+    private boolean isValidateConfirmNewPassword(EditText passwordInput) {
+        String ed_C = passwordInput.getText().toString().trim();
         if (ed_C.isEmpty()) {
             confirmNewPassword_layout.setError("Enter Confirm Password");
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else if (ed_C.length() < 6) {
             confirmNewPassword_layout.setError(getString(R.string.err_msg_password_valid));
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else if (ed_C.length() > 15) {
             confirmNewPassword_layout.setError(getString(R.string.err_msg_password_valid_long));
-            requestFocus(appTodayDate_);
+            requestFocus(passwordInput);
             return false;
         } else {
             confirmNewPassword_layout.setErrorEnabled(false);
