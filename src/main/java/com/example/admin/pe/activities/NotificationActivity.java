@@ -94,7 +94,7 @@ public class NotificationActivity extends AppCompatActivity implements SwipeRefr
      */
     public void GotoDetail(int position) {
         Intent intent = new Intent(this, NotificationDetailActivity.class);
-        NotificationMessage record = (NotificationMessage) notificationList.get(position);
+        NotificationMessage record = notificationList.get(position);
         intent.putExtra("Record", record);
         startActivity(intent);
     }

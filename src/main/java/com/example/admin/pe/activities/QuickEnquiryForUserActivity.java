@@ -289,7 +289,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
             }
         });
 
-        Button StartDial = (Button) dialog.findViewById(R.id.fbbtn_submit);
+        Button submitButton = (Button) dialog.findViewById(R.id.fbbtn_submit);
         Button cancel = (Button) dialog.findViewById(R.id.fbbtn_Cancel);
         stepSpinner = (Spinner) dialog.findViewById(R.id.StepSelect);
 
@@ -319,7 +319,7 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
         {
             e.printStackTrace();
         }
-        StartDial.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!ConnectivityReceiver.isConnected())
@@ -454,14 +454,14 @@ public class QuickEnquiryForUserActivity extends AppCompatActivity implements Sw
      * A message is accepted only if its trimmed length is between 1 and 250 characters. Otherwise
      * the matching error is shown and focus moves to the field.
      */
-    private boolean validateMessage(EditText email) {
-        if (email.getText().toString().trim().isEmpty()) {
+    private boolean validateMessage(EditText messageInput) {
+        if (messageInput.getText().toString().trim().isEmpty()) {
             inputLayoutmessage.setError(getString(R.string.err_msg));
-            requestFocus(email);
+            requestFocus(messageInput);
             return false;
-        } else if(email.getText().toString().trim().length()>250){
+        } else if(messageInput.getText().toString().trim().length()>250){
             inputLayoutmessage.setError(getString(R.string.err_msg_250));
-            requestFocus(email);
+            requestFocus(messageInput);
             return false;
         }  else {
             // Turning error display off clears any earlier error message once the input is valid.

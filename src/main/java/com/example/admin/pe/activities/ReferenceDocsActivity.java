@@ -130,7 +130,7 @@ public class ReferenceDocsActivity extends AppCompatActivity {
         }
 
         SharedPreferences sp = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        String GetRefDocListKey=URL+"GetRefDocList";
+        String url=URL+"GetRefDocList";
 
         // The dialog is reused across calls instead of being created again each time.
         if (pDialog == null) {
@@ -144,7 +144,7 @@ public class ReferenceDocsActivity extends AppCompatActivity {
 
 
             // GET with no body; the reply is expected to be a JSON array of document objects.
-            JsonArrayRequest request_json = new JsonArrayRequest(com.android.volley.Request.Method.GET, GetRefDocListKey
+            JsonArrayRequest request_json = new JsonArrayRequest(com.android.volley.Request.Method.GET, url
                     , null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {

@@ -50,7 +50,7 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
      * back stack.
      */
     private void loadDefaultFragment() {
-        Fragment classObject = new RadioFragment();
+        Fragment fragment = new RadioFragment();
         Bundle bundle = new Bundle();
         String title = "Interested Country ?";
         bundle.putString("title", title);
@@ -58,7 +58,7 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
         bundle.putBoolean("IsSearch", true);
         bundle.putString("CurrentStep", "1a");
         bundle.putString("isFreshCase", "Y");
-        classObject.setArguments(bundle);
+        fragment.setArguments(bundle);
 
         // Popping every back stack entry first means a reload from onResume starts over at step
         // one instead of stacking on earlier steps.
@@ -66,7 +66,7 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
         FragmentTransaction ft = myFragmentManager.beginTransaction();
         // Replaces the first step the pop leaves, and stays off the back stack, so Back from the
         // first step leaves the activity.
-        ft.replace(R.id.fragment_container, classObject, "First");
+        ft.replace(R.id.fragment_container, fragment, "First");
         ft.commit();
     }
     @Override
@@ -89,9 +89,9 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
         isActivityVisible = false;
     }
     @Override
-    public void replaceFragment(Fragment companyObject,  String AppliedFor) {
+    public void replaceFragment(Fragment fragment,  String currentStep) {
         try {
-            if (AppliedFor.equals("1a")) {
+            if (currentStep.equals("1a")) {
                 Bundle bundle = new Bundle();
 
                 String title = "Intake applying for ?";
@@ -99,27 +99,27 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
                 bundle.putString("CurrentStep", "1k");
                 bundle.putBoolean("IsSearch", true);
                 // Replaces any arguments the caller set on the fragment.
-                companyObject.setArguments(bundle);
-            }else if(AppliedFor.equals("1k")){
+                fragment.setArguments(bundle);
+            }else if(currentStep.equals("1k")){
                 Bundle bundle = new Bundle();
                 String  title = "Area Of Interest ?";
                 bundle.putString("title", title);
                 bundle.putString("CurrentStep", "1l");
                 bundle.putInt("option",0);
                 bundle.putBoolean("IsSearch", true);
-                companyObject.setArguments(bundle);
+                fragment.setArguments(bundle);
             }
             else {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "College List");
                 bundle.putBoolean("IsSearch", true);
-                companyObject.setArguments(bundle);
+                fragment.setArguments(bundle);
             }
             if (isActivityVisible) {
                 FragmentTransaction ft = myFragmentManager.beginTransaction();
                 // The step code becomes the fragment tag, and each step goes on the back stack so
                 // Back returns to the previous step.
-                ft.replace(R.id.fragment_container, companyObject, AppliedFor);
+                ft.replace(R.id.fragment_container, fragment, currentStep);
                 ft.addToBackStack(null);
                 ft.commit();
             } else {
@@ -132,7 +132,7 @@ public class SearchCollegeActivity extends AppCompatActivity implements Fragment
         }
     }
     @Override
-    public void NextStepFragment(Fragment companyObject,  String step) {
+    public void NextStepFragment(Fragment fragment,  String step) {
 
     }
     @Override

@@ -276,14 +276,14 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                                     int cnt = response.length();
                                     for (int i = 0; i < cnt; i++) {
                                         JSONObject obj = response.getJSONObject(i);
-                                        String ColHex = "", IsApprovedByStudent = "", ApprovedByStudentDate = "";
+                                        String CollegeMappingCode = "", IsApprovedByStudent = "", ApprovedByStudentDate = "";
                                         // getString throws for missing keys rather than returning
                                         // null, so the else branches are reached only if it
                                         // returns null.
                                         if (obj.getString("CollegeMappingCode") != null) {
-                                            ColHex = obj.getString("CollegeMappingCode");
+                                            CollegeMappingCode = obj.getString("CollegeMappingCode");
                                         } else {
-                                            ColHex = "";
+                                            CollegeMappingCode = "";
                                         }
                                         if (obj.getString("IsApprovedByStudent") != null) {
                                             IsApprovedByStudent = obj.getString("IsApprovedByStudent");
@@ -295,7 +295,7 @@ public class TrackStudentProcessActivity extends AppCompatActivity implements Sw
                                         } else {
                                             ApprovedByStudentDate = "";
                                         }
-                                        pmodel.add(new ProgressModel(obj.getString("StudentLogCode"),obj.getString("StepCode"), obj.getString("LogContent"), obj.getString("EntryDate"), obj.getString("LogType"),ColHex, ApplicationID,IsApprovedByStudent,ApprovedByStudentDate));
+                                        pmodel.add(new ProgressModel(obj.getString("StudentLogCode"),obj.getString("StepCode"), obj.getString("LogContent"), obj.getString("EntryDate"), obj.getString("LogType"),CollegeMappingCode, ApplicationID,IsApprovedByStudent,ApprovedByStudentDate));
                                     }
                                 } else {
                                     // A placeholder row marks an empty step so the group still has
