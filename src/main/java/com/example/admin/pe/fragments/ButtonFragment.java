@@ -61,7 +61,6 @@ public class ButtonFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                         SelectedObj = mdata.get(i);
-                        LinearLayout ll = (LinearLayout) view;
                         // Tapping an unchecked item clears every other item, checks this one, and
                         // navigates after 500 ms so the new check mark can be seen first. Tapping
                         // an item that is already checked navigates at once. Either way a
@@ -142,33 +141,33 @@ public class ButtonFragment extends Fragment {
         return view;
     }
     /**
-     * The parameter is the chosen option, not a fragment. By default the next screen is another
-     * ButtonFragment and the step id is left unchanged; only the branches below change either one.
+     * By default the next screen is another ButtonFragment and the step id is left unchanged; only
+     * the branches below change either one.
      */
-    public void Navigate(RadioButtonModel fragment){
+    public void Navigate(RadioButtonModel selectedOption){
         try {
             Fragment f = new ButtonFragment();
             // From "1e", the next step is picked by substring: "IELTS" keeps "1e", "PTE" gives
             // "1f", and anything else gives "1i". The exam name is stored in every case; this
             // stored value is what the summary screen checks against "None".
             if (CurrentStep.equals("1e")) {
-                if (fragment.getValue().contains("IELTS")) {
+                if (selectedOption.getValue().contains("IELTS")) {
                     CurrentStep = "1e";
-                } else if (fragment.getValue().contains("PTE")) {
+                } else if (selectedOption.getValue().contains("PTE")) {
                     CurrentStep = "1f";
                 } else  {
                     CurrentStep = "1i";
             }
-            SingletonClass.getInstance().setSelectedEnglishExam(fragment.getValue());
+            SingletonClass.getInstance().setSelectedEnglishExam(selectedOption.getValue());
 
         }else if(CurrentStep.equals("1g")||CurrentStep.equals("1h")){
-            SingletonClass.getInstance().setScoreInEnglishOverall(fragment.getValue());
+            SingletonClass.getInstance().setScoreInEnglishOverall(selectedOption.getValue());
             f = new EnglishScoreFragment();
         }
         else if(CurrentStep.equals("1j")){
             // Only the exact value "Yes" counts as having experience. Choosing no experience also
             // clears the stored duration to an empty string.
-            Boolean isExpDuration  = fragment.getValue().equals("Yes");
+            Boolean isExpDuration  = selectedOption.getValue().equals("Yes");
             SingletonClass.getInstance().setIsExpDuration(isExpDuration);
             if(isExpDuration){
                 CurrentStep = "1j";

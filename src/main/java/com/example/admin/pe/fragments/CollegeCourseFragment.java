@@ -335,7 +335,7 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
 
                     RemovetoReference.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view3) {
+                        public void onClick(View removeFromReferenceView) {
                             // Refreshed from the singleton so the prechecked icons reflect the
                             // shortlist as it is now, including changes made from other cards.
                             selectedCollegeCoursesArrayList = SingletonClass.getInstance().getSelectedCollegeCourses();
@@ -343,7 +343,7 @@ public class CollegeCourseFragment extends Fragment implements Animation.Animati
                             final Button done = (Button) collegeListDialog.findViewById(R.id.btnDone);
                             Button cancel = (Button) collegeListDialog.findViewById(R.id.btnCancel);
                             ListView listView = (ListView) collegeListDialog.findViewById(R.id.listView);
-                            final CollegeModel model2 = arrCollegeList.get(view3.getId());
+                            final CollegeModel model2 = arrCollegeList.get(removeFromReferenceView.getId());
                             int imgs[] = new int[model2.arrCourseList.size()];
                             String courses[] = new String[model2.arrCourseList.size()];
                             SelectedCourseList = model2.arrCourseList;

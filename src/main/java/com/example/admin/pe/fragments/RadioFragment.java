@@ -46,7 +46,7 @@ public class RadioFragment extends Fragment {
     RadioButtonModel selectedObj;
     Runnable pendingNavigate;
     ProgressDialog pDialog;
-    JsonArrayRequest Jsonobj;
+    JsonArrayRequest jsonArrayRequest;
     String currentStep = "1a";
     int option = 0;
     ListView list;
@@ -114,7 +114,7 @@ public class RadioFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     // This reads mdata at click time, so after a server response the positions
                     // refer to the fetched list rather than the one passed in the arguments.
-                    selectedObj = (RadioButtonModel) mdata.get(position);
+                    selectedObj = mdata.get(position);
                     if (option == 0) { // Radio Button for single click
 
                         // Tapping an item that is already checked does nothing, so no navigation
@@ -123,7 +123,7 @@ public class RadioFragment extends Fragment {
                         if (!selectedObj.getIsChecked()) {
                             for (int i = 0; i < mdata.size(); i++) {
                                 if (i != position) {
-                                    RadioButtonModel model = (RadioButtonModel) mdata.get(i);
+                                    RadioButtonModel model = mdata.get(i);
                                     model.setChecked(false);
                                     mdata.set(i, model);
                                 }
@@ -158,9 +158,9 @@ public class RadioFragment extends Fragment {
                             // implies all earlier ones. Unchecking only clears the tapped item and
                             // leaves the ones above it ticked.
                             for (int i = position - 1; i >= 0; i--) {
-                                RadioButtonModel obj = (RadioButtonModel) mdata.get(i);
-                                obj.setChecked(true);
-                                mdata.set(i, obj);
+                                RadioButtonModel model = mdata.get(i);
+                                model.setChecked(true);
+                                mdata.set(i, model);
                             }
                         }
                         mdata.set(position, selectedObj);
@@ -195,7 +195,7 @@ public class RadioFragment extends Fragment {
                     int totalAcaOpt = 0;
                     ArrayList<RadioButtonModel> sAO = new ArrayList<>(); // Selected Academic Options
                     for (int j = 0; j < mdata.size(); j++) {
-                        RadioButtonModel model = (RadioButtonModel) mdata.get(j);
+                        RadioButtonModel model = mdata.get(j);
                         if (model.getIsChecked()) {
                             totalAcaOpt += 1;
                             sAO.add(model);
@@ -254,7 +254,7 @@ public class RadioFragment extends Fragment {
                     // check is skipped and navigation continues with no option selected.
                     if (mdata != null) {
                         for (int i = 0; i < mdata.size(); i++) {
-                            RadioButtonModel model = (RadioButtonModel) mdata.get(i);
+                            RadioButtonModel model = mdata.get(i);
                             if (model.getIsChecked()) {
                                 isSelectedOption = true;
                                 break;
@@ -358,8 +358,8 @@ public class RadioFragment extends Fragment {
         // A reply that came after the view is gone would fill a list no longer shown, with no
         // activity once the fragment is detached, so the request is cancelled and its dialog
         // closed. onCreateView asks again when the view is built anew.
-        if (Jsonobj != null) {
-            Jsonobj.cancel();
+        if (jsonArrayRequest != null) {
+            jsonArrayRequest.cancel();
         }
         if (pDialog != null) {
             pDialog.dismiss();
@@ -444,7 +444,7 @@ public class RadioFragment extends Fragment {
         pDialog.show();
 
         try {
-            Jsonobj = new JsonArrayRequest(
+            jsonArrayRequest = new JsonArrayRequest(
                     Request.Method.GET, reqURL, null, new Response.Listener<JSONArray>() {
 
                 @Override
@@ -488,9 +488,9 @@ public class RadioFragment extends Fragment {
             });
             // A 50000 ms timeout per attempt, with Volley's default retries and backoff, allows
             // for slow responses. The dialog stays up until the last attempt fails.
-            Jsonobj.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(Jsonobj, "GetCountry");
+            AppController.getInstance().addToRequestQueue(jsonArrayRequest, "GetCountry");
 
         } catch (Exception e) {
             // e.getMessage() may be null, and Log.e then throws instead of logging.
@@ -522,7 +522,7 @@ public class RadioFragment extends Fragment {
         pDialog.show();
 
         try {
-            Jsonobj = new JsonArrayRequest(
+            jsonArrayRequest = new JsonArrayRequest(
                     Request.Method.GET, reqURL, null, new Response.Listener<JSONArray>() {
 
                 @Override
@@ -563,9 +563,9 @@ public class RadioFragment extends Fragment {
                     }
                 }
             });
-            Jsonobj.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(Jsonobj, "GetCountry");
+            AppController.getInstance().addToRequestQueue(jsonArrayRequest, "GetCountry");
 
         } catch (Exception e) {
             Log.e("VolleyError", e.getMessage());
@@ -594,7 +594,7 @@ public class RadioFragment extends Fragment {
         pDialog.show();
 
         try {
-            Jsonobj = new JsonArrayRequest(
+            jsonArrayRequest = new JsonArrayRequest(
                     Request.Method.GET, reqURL, null, new Response.Listener<JSONArray>() {
 
                 @Override
@@ -633,9 +633,9 @@ public class RadioFragment extends Fragment {
                     }
                 }
             });
-            Jsonobj.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(Jsonobj, "GetCountry");
+            AppController.getInstance().addToRequestQueue(jsonArrayRequest, "GetCountry");
 
         } catch (Exception e) {
             Log.e("VolleyError", e.getMessage());

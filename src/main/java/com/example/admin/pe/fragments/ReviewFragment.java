@@ -153,12 +153,12 @@ public class ReviewFragment extends Fragment {
         // Each AcademicLevel must match one of these exact labels for its section to be shown.
         // Unknown labels are skipped. If two entries share a level, the later one overwrites the
         // earlier one in the same views.
-        ArrayList<QualificationModel> qualificationModelArrayList1 = SingletonClass.getInstance().getQualificationModelArrayList();
+        ArrayList<QualificationModel> qualificationModelArrayList = SingletonClass.getInstance().getQualificationModelArrayList();
 
-        if(qualificationModelArrayList1!=null) {
-            for (int i = 0; i < qualificationModelArrayList1.size(); i++) {
+        if(qualificationModelArrayList!=null) {
+            for (int i = 0; i < qualificationModelArrayList.size(); i++) {
 
-                QualificationModel qualificationModel = qualificationModelArrayList1.get(i);
+                QualificationModel qualificationModel = qualificationModelArrayList.get(i);
 
                 // Only sections whose level appears in the list are made VISIBLE. The others keep
                 // whatever visibility the layout gives them.
@@ -272,10 +272,10 @@ public class ReviewFragment extends Fragment {
         // sees.
         DataMap.put("InterestedIntake", IntIntake.getText().toString());
 
-        if(qualificationModelArrayList1!=null) {
+        if(qualificationModelArrayList!=null) {
             // The Education entry is present only when a qualification list exists. An empty list
             // still yields a DocumentElement root with no children.
-            String EducationXml = writeXml(qualificationModelArrayList1);
+            String EducationXml = writeXml(qualificationModelArrayList);
 
             DataMap.put("Education", EducationXml);
         }
@@ -382,20 +382,20 @@ public class ReviewFragment extends Fragment {
                             // colon is dropped.
                             String[] x = res.split("\\s*:\\s*");
 
-                            String str = x[1].toString().trim();
-                            SingletonClass.getInstance().setApplicationNo(str);
+                            String applicationNo = x[1].trim();
+                            SingletonClass.getInstance().setApplicationNo(applicationNo);
 
                         } else if (res.toLowerCase().contains("already")) {
                             String[] x = res.split("\\s*:\\s*");
 
-                            String str = x[1].toString().trim();
-                            SingletonClass.getInstance().setApplicationNo(str);
+                            String applicationNo = x[1].trim();
+                            SingletonClass.getInstance().setApplicationNo(applicationNo);
 
                         } else if(res.toLowerCase().contains("updated")){
                             String[] x = res.split("\\s*:\\s*");
 
-                            String str = x[1].toString().trim();
-                            SingletonClass.getInstance().setApplicationNo(str);
+                            String applicationNo = x[1].trim();
+                            SingletonClass.getInstance().setApplicationNo(applicationNo);
 
                         }
 

@@ -172,9 +172,9 @@ public class ScoreFragment extends Fragment implements AdapterView.OnItemSelecte
         scoreSelectList.add("CGPA");
         scoreSelectList.add("CPI");
         scoreSelectList.add("Other");
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_selectable_list_item, scoreSelectList);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
-        scoreSelectCategory.setAdapter(dataAdapter1);
+        ArrayAdapter<String> dataAdapterScore = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_selectable_list_item, scoreSelectList);
+        dataAdapterScore.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
+        scoreSelectCategory.setAdapter(dataAdapterScore);
         // Setting the listener after the adapter means the first selection callback sets up the
         // fields for "Percentage".
         scoreSelectCategory.setOnItemSelectedListener(this);
@@ -200,18 +200,18 @@ public class ScoreFragment extends Fragment implements AdapterView.OnItemSelecte
             boardList.add("Others");
         }
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_selectable_list_item, boardList);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
-        boardSelect.setAdapter(dataAdapter2);
+        ArrayAdapter<String> dataAdapterBoard = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_selectable_list_item, boardList);
+        dataAdapterBoard.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
+        boardSelect.setAdapter(dataAdapterBoard);
 
 
         List<String> mediumList = new ArrayList<String>();
         mediumList.add("Medium-English");
         mediumList.add("Other");
 
-        ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_selectable_list_item, mediumList);
-        dataAdapter3.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
-        mediumSelect.setAdapter(dataAdapter3);
+        ArrayAdapter<String> dataAdapterMedium = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_selectable_list_item, mediumList);
+        dataAdapterMedium.setDropDownViewResource(android.R.layout.simple_selectable_list_item);
+        mediumSelect.setAdapter(dataAdapterMedium);
 
         previousLayout.setOnClickListener(new View.OnClickListener() {
             @Override

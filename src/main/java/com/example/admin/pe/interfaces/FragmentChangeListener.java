@@ -10,9 +10,9 @@ import java.util.Map;
  */
 public interface FragmentChangeListener
 {
-    public void replaceFragment(Fragment fragment, String Direction);
-    public void NextStepFragment(Fragment fragment, String Direction);
+    public void replaceFragment(Fragment fragment, String step);
+    public void NextStepFragment(Fragment fragment, String position);
     public void PassValues(int id, Map<String, String> ActivityData);
-    public void setStepViewPosition(String getCollegeMappingCode);
+    public void setStepViewPosition(String position);
     public void removeAllFragments();
 }
