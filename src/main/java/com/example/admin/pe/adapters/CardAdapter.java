@@ -185,7 +185,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
     }
 
     // Showing popup menu when tapping on 3 dots
-    private void showPopupMenu(View view,Boolean IsApprovedByStudent,Boolean IsSample) {
+    private void showPopupMenu(View view,Boolean IsApproved,Boolean IsSample) {
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -195,7 +195,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
         if(IsSample==true) {
             popup.getMenu().findItem(R.id.action_update).setVisible(false);
         }else {
-            if (IsApprovedByStudent==true) {
+            if (IsApproved==true) {
                 popup.getMenu().findItem(R.id.action_update).setEnabled(false);
             } else {
                 popup.getMenu().findItem(R.id.action_update).setEnabled(true);

@@ -90,7 +90,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         final ProgressModel dItem = (ProgressModel) getChild(groupPosition, childPosition);
-        String getDetailsHeader = groupPosition + "-" + childPosition;
+        String positionTag = groupPosition + "-" + childPosition;
         DrawerChildItemHolder drawerHolder1 = new DrawerChildItemHolder();
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -135,7 +135,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // The positions go into the button tag because convertView is recycled; the click handler
         // reads them back from the view it was handed, so the row it acts on matches the last bind
         // of that view.
-        drawerHolder1.replyButton.setTag(getDetailsHeader);
+        drawerHolder1.replyButton.setTag(positionTag);
 
         convertView.setTag(drawerHolder1);
 
@@ -718,7 +718,7 @@ public View getGroupView(int groupPosition, boolean isExpanded, View convertView
 
     // The indicator is sized to 50 dp each way; on a density of 2.0 that is 100 by 100 pixels.
     int height = (int) dipToPixels(context, 50.0F);
-    android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(height, height);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(height, height);
     btnIndicator.setLayoutParams(lp);
 
     btnIndicator.setImageResource(isExpanded ? R.drawable.arrow_down : R.drawable.arrow_up);
