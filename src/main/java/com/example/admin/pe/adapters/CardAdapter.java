@@ -144,11 +144,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
     }
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final DocModel album = DocList.get(position);
-        holder.title.setText(album.getTitle());
-        holder.desc.setText(album.GetDate());
-        holder.thumbnail.setImageResource(album.getThumbnail());
-        if(album.IsSample == true){
+        final DocModel doc = DocList.get(position);
+        holder.title.setText(doc.getTitle());
+        holder.desc.setText(doc.GetDate());
+        holder.thumbnail.setImageResource(doc.getThumbnail());
+        if(doc.IsSample == true){
             holder.status.setText("");
             holder.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,13 +161,13 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
             String DocStatusName="";
             // Status precedence: a re-upload request wins over approval; neither flag means
             // pending review.
-            if(album.IsUploadRequest == false && album.IsApproved == false){
+            if(doc.IsUploadRequest == false && doc.IsApproved == false){
                 holder.status.setTextColor(Color.parseColor("#E77411"));
                 DocStatusName="Under Review";
-            }else if(album.IsUploadRequest == true){
+            }else if(doc.IsUploadRequest == true){
                 holder.status.setTextColor(Color.RED);
                 DocStatusName="Upload Again";
-            }else if(album.IsApproved == true){
+            }else if(doc.IsApproved == true){
                 holder.status.setTextColor(Color.parseColor("#26A65B"));
                 DocStatusName="Approved";
             }
@@ -176,7 +176,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MyViewHolder> 
                 @Override
                 public void onClick(View v) {
                     indexValue=position;
-                    showPopupMenu(holder.overflow, album.IsApproved, false);
+                    showPopupMenu(holder.overflow, doc.IsApproved, false);
                 }
             });
         }
